@@ -1,0 +1,18 @@
+package app.core;
+
+// True for unpinned items that are at least the history's maximum age old at the given time.
+public final class ExpiredItemFilter implements l.l_2 {
+    public final long now;
+    public final ClipboardHistory history;
+
+    public ExpiredItemFilter(long key, ClipboardHistory clipboardhistory) {
+        now = key;
+        history = clipboardhistory;
+    }
+
+    @Override
+    public final Object c(Object obj) {
+        ClipItem clipitem = (ClipItem)obj;
+        return Boolean.valueOf(!clipitem.pinned && now - clipitem.time >= history.maxAgeMillis);
+    }
+}

@@ -1,0 +1,45 @@
+package app.core;
+
+import app.typing.TypoModel;
+import java.util.Comparator;
+import java.util.Map;
+
+// Mode 0 orders indices by the words they point to, mode 1 orders map entries by a CandidateOrder and then by key,
+// any other mode orders candidates by frequency weighted with the typo distance, highest first.
+public final class RankingComparator implements Comparator {
+    public final Object context;
+    public final int mode;
+
+	public RankingComparator(int mode, Object context) {
+        this.mode = mode;
+        this.context = context;
+    }	
+
+
+    @Override
+    public final int compare(Object first, Object second) {
+		Object context2 =context;
+		switch (mode) {
+		case 0:		
+			return TextUtilsKt.compareNullable(((String[]) ((m.g_2) context2).a)[((Number) first)
+					.intValue()],		
+					((String[]) ((m.g_2) context2).a)[((Number) second)
+							.intValue()]);
+		case 1: {
+			int i = ((CandidateOrder) context2).compare(first, second);
+			if (i != 0)
+				return i;
+			return TextUtilsKt.compareNullable((Comparable) ((Map.Entry) first).getKey(), (Comparable) ((Map.Entry) second).getKey());
+		}
+		default:
+			double d = ((Candidate) second).frequency
+	                * TypoModel.typoDistance((String) context2, ((Candidate) second).word);
+	            double d1 = ((Candidate) first).frequency
+	                * TypoModel.typoDistance((String) context2, ((Candidate) first).word);
+	            return TextUtilsKt.compareNullable(Double.valueOf(d), Double.valueOf(d1));
+		
+		}
+	}
+
+
+}

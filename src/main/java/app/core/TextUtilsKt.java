@@ -1,0 +1,637 @@
+/*
+ * Text and file helpers: splitting the text before a position into the previous word and its left
+ * context, reading the binary next-word table, and reading, appending and iterating files.
+ * splitSentence trims trailing space chars and closing punctuation. It then either reports a
+ * sentence start or hands the remaining text to tokenizeWord, which rejects link-like, numeric and
+ * overlong tokens. Every file method opens its own stream and closes it through closeQuietly. On
+ * failure, closeQuietly attaches any close error to the original error before that error is
+ * rethrown.
+ */
+package app.core;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+// noinspection All
+public abstract class TextUtilsKt {
+    /**
+     * Orders null before any non-null value. The same reference, including two nulls, compares
+     * equal without calling compareTo.
+     */
+    public static int compareNullable(Comparable v1, Comparable v2) {
+        if (v1 == v2) return 0;
+        if (v1 == null) return -1;
+        if (v2 == null) return 1;
+        return v1.compareTo(v2);
+    }
+
+    // Closes the closeable; a failure while closing after an earlier error is attached to that error as suppressed
+    public static final void closeQuietly(Closeable closeable, Throwable cause) throws IOException,
+            IllegalAccessException, InvocationTargetException {
+        // With no earlier error, a failure in close propagates to the caller.
+        if (cause == null) {
+            closeable.close();
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable closeError) {
+            // The close error is swallowed here, and the callers rethrow cause themselves.
+            // Attaching an error to itself is skipped because Throwable.addSuppressed rejects
+            // self-suppression.
+            if (cause != closeError) {
+                Integer version = i.a_2.a;
+                // When i.a_2.a is set and below 19, the call goes through the Method held in
+                // h.a_2.a, and is dropped if that is null; otherwise addSuppressed is called
+                // directly.
+                if (version != null && version.intValue() < 19) {
+                    Method addSuppressed = h.a_2.a;
+                    if (addSuppressed != null) {
+                        addSuppressed.invoke(cause, closeError);
+                    }
+                } else {
+                    cause.addSuppressed(closeError);
+                }
+            }
+        }
+    }
+
+    /**
+     * Encodes text into stream without building one byte array for large inputs. Text under 16384
+     * chars uses a single getBytes call. Longer text goes through an encoder in blocks of up to
+     * 8192 chars, and that encoder replaces malformed or unmappable input. The stream is neither
+     * flushed nor closed here.
+     */
+    public static final void writeChunked(FileOutputStream stream, String text, Charset charset) throws IOException {
+        m.d_2.e(text, "text");
+        m.d_2.e(charset, "charset");
+        if (text.length() < 16384) {
+            byte[] bytes = text.getBytes(charset);
+            m.d_2.d(bytes, "getBytes(...)");
+            stream.write(bytes);
+        } else {
+            CharsetEncoder encoder = charset.newEncoder();
+            CodingErrorAction act = CodingErrorAction.REPLACE;
+            encoder = encoder.onMalformedInput(act).onUnmappableCharacter(act);
+            CharBuffer inBuffer = CharBuffer.allocate(8192);
+            m.d_2.b(encoder);
+            float maxBytes = encoder.maxBytesPerChar();
+            int bytesPerChar = (int) (float) Math.ceil(maxBytes);
+            // Sized for a full input block at the encoder's maximum bytes per char, so each encode
+            // call can write out its whole input.
+            ByteBuffer outBuffer = ByteBuffer.allocate(8192 * bytesPerChar);
+            m.d_2.d(outBuffer, "allocate(...)");
+            // chars left over at the start of inBuffer from the previous round
+            int carriedChars = 0;
+
+            int endIndex;
+            for (int startIndex = 0; startIndex < text.length(); startIndex = endIndex) {
+                // A carried char takes one slot, so that round copies one char fewer from text,
+                // for example 8191 instead of 8192.
+                int chunkLength = Math.min(8192 - carriedChars, text.length() - startIndex);
+                endIndex = startIndex + chunkLength;
+                char[] chars = inBuffer.array();
+                m.d_2.d(chars, "array(...)");
+                text.getChars(startIndex, endIndex, chars, carriedChars);
+                ((Buffer) inBuffer).limit(chunkLength + carriedChars);
+                boolean endOfInput = endIndex == text.length();
+                // With the output buffer sized this way, the encoder is expected to stop on
+                // underflow; any other result throws.
+                if (!encoder.encode(inBuffer, outBuffer, endOfInput).isUnderflow()) {
+                    String msg = "Check failed.";
+                    throw new IllegalStateException(msg);
+                }
+
+                stream.write(outBuffer.array(), 0, outBuffer.position());
+                // A char left unconsumed, such as a high surrogate at the end of a block whose low
+                // surrogate is in the next block, is moved to index 0 and encoded with the next
+                // block.
+                if (((Buffer) inBuffer).position() != ((Buffer) inBuffer).limit()) {
+                    inBuffer.put(0, inBuffer.get());
+                    carriedChars = 1;
+                } else {
+                    carriedChars = 0;
+                }
+
+                ((Buffer) inBuffer).clear();
+                ((Buffer) outBuffer).clear();
+            }
+        }
+
+    }
+
+    /**
+     * Equal chars match at once. Otherwise, and only when ignoreCase is set, both go through upper
+     * case and then lower case. This also pairs letters whose case mappings are not symmetric:
+     * dotless 'ı' and 'i' both end as 'i'.
+     */
+    public static final boolean charEqualsIgnoreCase(char a, char b, boolean ignoreCase) {
+        return a == b ? true : (!ignoreCase ? false :
+                Character.toLowerCase(Character.toUpperCase(a)) == Character.toLowerCase(Character.toUpperCase(b)));
+    }
+
+    /**
+     * The reader is left open; the caller owns it and must close it, as forEachLine does.
+     */
+    public static final p.d_2 lineSequence(BufferedReader reader) {
+        return new p.a_2(new e.n_2(1, reader));
+    }
+
+    /**
+     * Passes each line to callback.c in file order. On any error the reader is closed with that
+     * error attached and the error is rethrown. On success the reader is closed with a null cause,
+     * so a close failure surfaces.
+     */
+    public static void forEachLine(File file, Charset charset, l.l_2 callback) throws IOException,
+            IllegalAccessException, InvocationTargetException {
+        m.d_2.e(charset, "charset");
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
+        try {
+            Iterator lines = lineSequence(reader).iterator();
+
+            while (lines.hasNext()) {
+                Object line = lines.next();
+                callback.c(line);
+            }
+        } catch (Throwable error) {
+            closeQuietly(reader, error);
+            throw error;
+        }
+        closeQuietly((Closeable) reader, (Throwable) null);
+    }
+
+    /**
+     * Opens file in append mode, so existing contents are kept and a missing file is created. It
+     * then writes text through writeChunked and closes the stream the same way forEachLine closes
+     * its reader.
+     */
+    public static void appendText(File file, String text, Charset charset) throws IOException,
+            IllegalAccessException, InvocationTargetException {
+        m.d_2.e(text, "text");
+        m.d_2.e(charset, "charset");
+        FileOutputStream stream = new FileOutputStream(file, true);
+        try {
+            writeChunked(stream, text, charset);
+        } catch (Throwable error) {
+            closeQuietly(stream, error);
+            throw error;
+        }
+        closeQuietly((Closeable) stream, (Throwable) null);
+    }
+
+    /**
+     * Maps a primitive Class to its wrapper class and returns any other Class unchanged. For
+     * example, int.class has the name "int" and resolves to Integer.class.
+     */
+    public static final Class javaObjectType(o.a_2 kClass) {
+        m.d_2.e(kClass, "<this>");
+        Class type = ((m.b_2) kClass).a();
+        String name;
+        if (!type.isPrimitive()) {
+            return type;
+        } else {
+            name = type.getName();
+            byte index = -1;
+            // The name's hashCode picks a case, and the equals check inside it guards against
+            // another string with the same hash. index then selects the wrapper.
+            switch (name.hashCode()) {
+                case 104431:
+                    if (name.equals("int")) {
+                        index = 2;
+                    }
+                    break;
+                case 3039496:
+                    if (name.equals("byte")) {
+                        index = 4;
+                    }
+                    break;
+                case 3052374:
+                    if (name.equals("char")) {
+                        index = 6;
+                    }
+                    break;
+                case 3327612:
+                    if (name.equals("long")) {
+                        index = 3;
+                    }
+                    break;
+                case 3625364:
+                    if (name.equals("void")) {
+                        index = 8;
+                    }
+                    break;
+                case 64711720:
+                    if (name.equals("boolean")) {
+                        index = 5;
+                    }
+                    break;
+                case 97526364:
+                    if (name.equals("float")) {
+                        index = 1;
+                    }
+                    break;
+                case 109413500:
+                    if (name.equals("short")) {
+                        index = 7;
+                    }
+                    break;
+                case -1325958191:
+                    if (name.equals("double")) {
+                        index = 0;
+                    }
+            }
+
+            Class boxed;
+            switch (index) {
+                case 0:
+                    boxed = Double.class;
+                    break;
+                case 1:
+                    boxed = Float.class;
+                    break;
+                case 2:
+                    boxed = Integer.class;
+                    break;
+                case 3:
+                    boxed = Long.class;
+                    break;
+                case 4:
+                    boxed = Byte.class;
+                    break;
+                case 5:
+                    boxed = Boolean.class;
+                    break;
+                case 6:
+                    boxed = Character.class;
+                    break;
+                case 7:
+                    boxed = Short.class;
+                    break;
+                case 8:
+                    boxed = Void.class;
+                    break;
+                default:
+                    // A primitive name that matches no case falls back to the type itself.
+                    boxed = type;
+            }
+
+            return boxed;
+        }
+    }
+
+    /**
+     * Reads the whole file into memory, decoding it with charset, in 8192-char blocks until read
+     * returns -1. The reader is closed on both paths, as in forEachLine.
+     */
+    public static String readText(File file, Charset charset) throws IOException,
+            IllegalAccessException, InvocationTargetException {
+        m.d_2.e(charset, "charset");
+        InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
+        String text;
+        try {
+            StringWriter writer = new StringWriter();
+            char[] buffer = new char[8192];
+            for (int read = reader.read(buffer); read >= 0; read = reader.read(buffer)) {
+                writer.write(buffer, 0, read);
+            }
+
+            text = writer.toString();
+            m.d_2.d(text, "toString(...)");
+        } catch (Throwable error) {
+            closeQuietly(reader, error);
+            throw error;
+        }
+        closeQuietly(reader, (Throwable) null);
+        return text;
+    }
+
+    /**
+     * Zero elements give e.r.a, and one element gives an immutable Collections.singleton. Two or
+     * more go into a LinkedHashSet that keeps first-occurrence order and drops duplicates, so
+     * setOf("a", "b", "a") has two elements. The results differ in mutability, so callers should
+     * not add to them.
+     */
+    public static Set setOf(Object... elements) {
+        Set result;
+        switch (elements.length) {
+            case 0:
+                result = e.r.a;
+                break;
+            case 1:
+                result = Collections.singleton(elements[0]);
+                m.d_2.d(result, "singleton(...)");
+                break;
+            default:
+                result = new LinkedHashSet(e.s.p(elements.length));
+
+                for (int index = 0; index < elements.length; index++) {
+                    result.add(elements[index]);
+                }
+        }
+
+        return result;
+    }
+
+    public static boolean isSpaceChar(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    /**
+     * Returns (normalized word, text before it) for the last word of text, or null when there is
+     * none or the token is rejected. The left part is cut using the length of TextUtils2.lastWord,
+     * while the filters run on a separate token found by scanning back to the last space char.
+     */
+    public static d.b_2 tokenizeWord(CharSequence text) {
+        String last = TextUtils2.lastWord(text);
+
+        int len = last.length();
+        if (len == 0) {
+            return null;
+        }
+
+        CharSequence prefix = text.subSequence(0, text.length() - len);
+        if (TextUtils2.isAfterOpenQuote(prefix)) {
+            return null;
+        }
+
+        // Scans back to just after the last space char. With no space, start ends at 0 and the
+        // whole text is the token.
+        int start = text.length() - 1;
+        while (start >= 0 && !isSpaceChar(text.charAt(start))) {
+            start--;
+        }
+        start++;
+
+        String word = text.subSequence(start, text.length()).toString();
+        m.d_2.e(word, "token");
+
+        String toLower = word.toLowerCase(Locale.ROOT);
+        m.d_2.d(toLower, "toLowerCase(...)");
+
+        // tokens that look like links, addresses or paths are not words
+        if (q.l_2.s(toLower, "http")
+                || q.l_2.s(toLower, "www.")
+                || q.d_2.t(toLower, '@')
+                || q.d_2.v(toLower, "://", 0, false) >= 0
+                || q.d_2.t(toLower, '/')
+                || q.d_2.t(toLower, '\\')) {
+            return null;
+        }
+
+        // Any digit rejects the token, for example "3pm".
+        for (int index = 0; index < toLower.length(); index++) {
+            if (Character.isDigit(toLower.charAt(index))) {
+                return null;
+            }
+        }
+
+        if (q.d_2.t(toLower, '_') || q.d_2.t(toLower, '#')) {
+            return null;
+        }
+
+        // The apostrophe handling and the 30-char limit apply to last, not to the raw token. A
+        // result that is empty or longer than 30 chars returns null.
+        String normalized = q.l_2.r(q.d_2.H(last, '\'', '\u2019'), '\u2019', '\'');
+        if (normalized.length() == 0 || normalized.length() > 30) {
+            return null;
+        }
+        String result = TextUtils2.normalizeLower(normalized);
+        return new d.b_2(result, prefix);
+    }
+
+    /**
+     * Splits before into the preceding word and the text left of it, or reports a sentence start
+     * using the marker word "<s>". Returns null when before is non-empty and the char that q.d_2.z
+     * picks from it is not a space char.
+     */
+    public static WordContext splitSentence(CharSequence before) {
+        m.d_2.e(before, "before");
+        if (before.length() > 0 && !isSpaceChar(q.d_2.z(before))) {
+            return null;
+        }
+
+        String sentenceEnders = ".!?\n:;…";
+
+        int end;
+        // Trims trailing space chars, leaving end as the length without them.
+        for (end = before.length(); end > 0 && isSpaceChar(before.charAt(end - 1)); --end) {
+        }
+
+        // Empty or all-space input is a sentence start with empty left text; for example "   "
+        // gives ("<s>", true, "").
+        if (end == 0) {
+            CharSequence left = "";
+            String word = "<s>";
+            return new WordContext(word, true, left);
+        }
+
+        CharSequence tail = before.subSequence(0, end);
+        if (q.d_2.t(sentenceEnders, q.d_2.z(tail))) {
+            // A sentence ender before the spaces yields "<s>". Only ';' leaves sentenceStart
+            // false, and the kept left text includes the ender.
+            return new WordContext("<s>", q.d_2.z(tail) != ';', tail);
+        }
+
+        int start;
+        // Steps back over closing punctuation such as commas, quotes and brackets; if nothing else
+        // remains, the result is null.
+        for (start = tail.length(); start > 0 &&
+                q.d_2.t(",\"')]”’»", tail.charAt(start - 1));
+             --start) {
+        }
+
+        if (start == 0) {
+            return null;
+        }
+
+        CharSequence head = tail.subSequence(0, start);
+        if (q.d_2.t(sentenceEnders, q.d_2.z(head))) {
+            return new WordContext("<s>", true, head);
+        }
+
+        // Otherwise the last word of head becomes the context word, with its own left text and
+        // sentenceStart false. A null from tokenizeWord passes straight through.
+        d.b_2 token = tokenizeWord(head);
+        if (token == null) {
+            return null;
+        }
+        String word = (String) token.a;
+        CharSequence tokenStart = (CharSequence) token.b;
+        return new WordContext(word, false, tokenStart);
+    }
+
+    /**
+     * Collections.singletonList is immutable and fixed at one element.
+     */
+    public static List singletonOf(Object element) {
+        List singleton = Collections.singletonList(element);
+        m.d_2.d(singleton, "singletonList(...)");
+
+        return singleton;
+    }
+
+    /**
+     * Reads a big-endian binary table. It holds, in order: header "TYNW", version byte 1, and a
+     * two-byte language code that must equal language.code. Then come the word count, each word as
+     * a length byte plus bytes, a rare-word list, two frequent-word lists and one count byte per
+     * word. Last, each non-empty list is a header byte followed by count pairs of word id and
+     * weight byte. Any mismatch or out-of-range id throws IOException, and the input stream is
+     * closed on both paths.
+     */
+    public static WordTable readWordTable(Language language, InputStream input) throws IOException,
+            IllegalAccessException, InvocationTargetException {
+        m.d_2.e(input, "input");
+        String HEADER = "TYNW";
+        int VERSION = 1;
+        int MAX_WORDS = 65536;
+        int MAX_LENGTH = 255;
+
+        DataInputStream stream = new DataInputStream(new BufferedInputStream(input, 65536));
+        WordTable table;
+        try {
+            byte[] header = new byte[4];
+            stream.readFully(header);
+
+            String headerString = new String(header, q.a_2.b);
+            if (!headerString.equals(HEADER) || stream.readUnsignedByte() != VERSION) {
+                throw new IOException("not a next-word table");
+            }
+
+            byte[] firstBytes = new byte[2];
+            stream.readFully(firstBytes);
+            String languageCode = new String(firstBytes, q.a_2.b);
+            if (!languageCode.equals(language.code)) {
+                throw new IOException("wrong language");
+            }
+
+            int wordCount = stream.readInt();
+            // Counts from 1 to 65535 are accepted, so every word id fits in an unsigned short and
+            // in a char.
+            if (1 > wordCount || wordCount >= MAX_WORDS) {
+                throw new IOException("bad vocabulary size");
+            }
+
+            // A length byte is at most 255, so one buffer of that size serves every word.
+            byte[] wordBuffer = new byte[MAX_LENGTH];
+            String[] words = new String[wordCount];
+            for (int i = 0; i < wordCount; i++) {
+                int length = stream.readUnsignedByte();
+                stream.readFully(wordBuffer, 0, length);
+                words[i] = new String(wordBuffer, 0, length, q.a_2.a);
+            }
+
+            HashMap rareWords = new HashMap();
+            int rareCount = stream.readUnsignedShort();
+            for (int i = 0; i < rareCount; i++) {
+                int index = stream.readUnsignedShort();
+                int length = stream.readUnsignedByte();
+                stream.readFully(wordBuffer, 0, length);
+                // Rare entries that point past the vocabulary are still read, which keeps the
+                // stream aligned, but they are dropped.
+                if (index < wordCount) {
+                    rareWords.put(index, new String(wordBuffer, 0, length, q.a_2.a));
+                }
+            }
+
+            byte[] counts = new byte[wordCount];
+            int[] firstFrequents = new int[stream.readUnsignedByte()];
+            for (int i = 0; i < firstFrequents.length; i++) {
+                firstFrequents[i] = stream.readUnsignedShort();
+            }
+
+            int[] secondFrequents = new int[stream.readUnsignedByte()];
+            for (int i = 0; i < secondFrequents.length; i++) {
+                secondFrequents[i] = stream.readUnsignedShort();
+            }
+
+            stream.readFully(counts);
+            int[] offsets = new int[wordCount + 1];
+            int start = 0;
+            for (int i = 0; i < wordCount; i++) {
+                offsets[i] = start;
+                // Counts are unsigned bytes, so a stored -56 means 200. Offsets are running sums:
+                // counts 2, 0, 3 give offsets 0, 2, 2, 5, and word i's entries run from offsets[i]
+                // up to offsets[i+1].
+                start += counts[i] & 0xFF;
+            }
+
+            offsets[wordCount] = start;
+            char[] ids = new char[start];
+            byte[] weights = new byte[start];
+
+            // each non-empty list starts with one header byte, which replaces the list's count
+            for (int i = 0; i < wordCount; i++) {
+                int listCount = counts[i] & 0xFF;
+                if (listCount == 0) continue;
+
+                // Empty lists keep 0 in counts, so their header entry is 0.
+                counts[i] = stream.readByte();
+                int offset = offsets[i];
+                int end = offset + listCount;
+                while (offset < end) {
+                    int index = stream.readUnsignedShort();
+                    if (index >= wordCount) {
+                        throw new IOException("corrupt id");
+                    }
+                    ids[offset] = (char) index;
+                    weights[offset] = stream.readByte();
+                    offset++;
+                }
+            }
+
+            // Both frequent lists are joined only to check their ids in one pass; the table keeps
+            // them separate.
+            int[] allFrequents = Arrays.copyOf(firstFrequents, firstFrequents.length + secondFrequents.length);
+            System.arraycopy(secondFrequents, 0, allFrequents, firstFrequents.length, secondFrequents.length);
+
+            m.d_2.b(allFrequents);
+            for (int index : allFrequents) {
+                if (index >= wordCount) {
+                    throw new IOException("corrupt list");
+                }
+            }
+
+            table = new WordTable(
+                    words,
+                    rareWords,
+                    firstFrequents,
+                    secondFrequents,
+                    offsets,
+                    counts,
+                    ids,
+                    weights
+            );
+        } catch (Throwable throwable) {
+            closeQuietly(stream, throwable);
+            throw throwable;
+        }
+        // Closing the DataInputStream also closes input.
+        stream.close();
+        return table;
+    }
+}

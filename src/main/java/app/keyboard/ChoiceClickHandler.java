@@ -1,0 +1,122 @@
+/*
+ * Click handling for suggestion choices and clipboard items. Kind 0 commits a Choice: it deletes
+ * the partly typed word before the cursor, inserts the choice and a space in one batch edit, may
+ * learn the word, records the bigram and requests new suggestions. Any other kind pastes a
+ * ClipItem's text, resets the controller's undo, auto-space and bigram state, and hides the panel.
+ */
+package app.keyboard;
+
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+
+import app.core.ClipItem;
+import app.core.SpellChecker;
+import app.core.SuggestionEngine;
+import app.core.TextUtils2;
+
+import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
+
+import lang.Candidate;
+
+import runtime.Checks;
+
+public final class ChoiceClickHandler implements View.OnClickListener {
+  public final TypoInputMethodService service;
+  public final Object payload;
+  public final int kind;
+
+  public ChoiceClickHandler(TypoInputMethodService service, Object payload, int kind) {
+    this.kind = kind;
+    this.service = service;
+    this.payload = payload;
+  }
+
+  @Override
+  public final void onClick(View it) {
+    switch (this.kind) {
+      case 0: 
+        {
+          // Replaces the word being typed with the chosen suggestion followed by a space.
+          TypoInputMethodService service = this.service;
+          SuggestionEngine controller = service.controller;
+          if (controller == null) {
+            Checks.throwUninitializedProperty("controller");
+            throw  null;
+          }
+          Choice choice = (Choice) this.payload;
+          String text = choice.text;
+          Checks.checkNotNullParameter(text, "choice");
+          TextEditor editor = service.editor;
+          Checks.checkNotNullParameter(editor, "ed");
+          controller.autoCorrectUndo = null;
+          // Reads up to 64 characters before the cursor. split.first is the typed part; a null
+          // split or null first deletes nothing. Example: typing "teh" and choosing "the" deletes
+          // 3 characters and inserts "the ".
+          Candidate split = SuggestionEngine.splitTrailingApostrophe(editor.textBeforeCursor(64));
+          String typed;
+          if (split == null || (typed = (String) split.first) == null) {
+            typed = "";
+          }
+          InputConnection ic = editor.service.getCurrentInputConnection();
+          // The delete and insert share one batch edit. endBatchEdit runs in finally, so the batch
+          // is closed even if insert throws. Without an input connection the edits still run, just
+          // without a batch.
+          if (ic != null) {
+            ic.beginBatchEdit();
+          }
+          try {
+            if (typed.length() > 0) {
+              editor.deleteBefore(typed.length());
+            }
+            editor.insert(text + " ");
+          } finally {
+            if (ic != null) {
+              ic.endBatchEdit();
+            }
+          }
+          // Set after the trailing space is inserted; the clipboard branch below clears it
+          // instead.
+          controller.autoSpacePending = true;
+          if (choice.learn) {
+            // Only words the predictor does not know yet are learned.
+            SpellChecker predictor = controller.host.service.predictor;
+            if (predictor != null && !predictor.isKnownWord(text)) {
+              if (controller.settings.userLearning) {
+                controller.personalDictionary.add(text);
+              } else {
+                controller.sessionLearned.add(TextUtils2.normalizeLower(text));
+              }
+            }
+          }
+          // Runs after the insert, so learnBigram reads the editor with the chosen word already in
+          // place.
+          controller.learnBigram(editor);
+          service.releaseOneShot();
+          service.requestSuggestions();
+          return;
+        }
+      default: 
+        {
+          int ignored = TypoInputMethodService.logActive;
+          String text = ((ClipItem) this.payload).text;
+          TypoInputMethodService service = this.service;
+          SuggestionEngine controller = service.controller;
+          if (controller == null) {
+            Checks.throwUninitializedProperty("controller");
+            throw  null;
+          }
+          // Pasting clears all three pieces of typing state: no pending undo, no pending
+          // auto-space and no previous word for bigrams.
+          controller.autoCorrectUndo = null;
+          controller.autoSpacePending = false;
+          controller.lastBigram = null;
+          service.editor.insert(text);
+          service.setClipboardPanelVisible(false);
+          // Shift state is recomputed from the new text before suggestions are requested.
+          service.updateShiftState();
+          service.requestSuggestions();
+          return;
+        }
+    }
+  }
+}

@@ -1,0 +1,39 @@
+/*
+ * Delayed task that fires when a long press times out. run acts only while the KeyState is still a
+ * value in the view's activePointers map, so a key released before the delay triggers nothing.
+ */
+package app.keyboard;
+
+import functions.Action;
+
+import java.util.HashMap;
+
+/**
+ * Long-press action: if the key is still held, marks it pressed, gives haptic feedback and runs
+ * the callback.
+ */
+public final class LongPressRunnable implements Runnable {
+
+  public final KeyboardView service;
+
+  public final KeyState key;
+
+  public final Action callback;
+
+  public LongPressRunnable(KeyboardView service, KeyState key, Action callback) {
+    this.service = service;
+    this.key = key;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void run() {
+    HashMap pointers = this.service.activePointers;
+    KeyState heldKey = this.key;
+    if (pointers.containsValue(heldKey)) {
+      heldKey.pressed = true;
+      this.service.performHapticFeedback(0);
+      this.callback.invoke();
+    }
+  }
+}

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.Pair;
+import kotlin.Triple;
 import java.util.Comparator;
 import java.util.Map;
 
@@ -25,10 +27,10 @@ public final class CandidateOrder implements Comparator {
 			return TextUtilsKt.compareNullable((Comparable) ((Map.Entry) obj1).getValue(), (Comparable) ((Map.Entry) obj).getValue());
 		}
 		case 4: {
-			return TextUtilsKt.compareNullable((Integer) ((d.c_2) obj).c, (Integer) ((d.c_2) obj1).c);
+			return TextUtilsKt.compareNullable((Integer) ((Triple) obj).getThird(), (Integer) ((Triple) obj1).getThird());
 		}
 		case 5: {
-			return TextUtilsKt.compareNullable((Long) ((d.b_2) obj1).b, (Long) ((d.b_2) obj).b);
+			return TextUtilsKt.compareNullable((Long) ((Pair) obj1).getSecond(), (Long) ((Pair) obj).getSecond());
 		}
 			
 		default:

@@ -1,12 +1,17 @@
 package app.core;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 
 public final class ClipboardHistory {
-    public final l.a_2 clock;
+    public final Function0<Long> clock;
     public final ArrayList items;
     public final int maxSize = 20;
     public long nextId;
@@ -21,10 +26,9 @@ public final class ClipboardHistory {
 
     // Restores pinned items from exported lines, skipping malformed lines, blank texts and texts already present.
     public final synchronized void importFromText(String s) {
-        p.c_2 lines = q.d_2.A(s);
-        Iterator lineIterator = lines.b.iterator();
+        Iterator lineIterator = StringsKt.lineSequence(s).iterator();
         while (lineIterator.hasNext()) {
-            List list = q.d_2.D((String) lines.c.c(lineIterator.next()), new char[]{});
+            List list = StringsKt.split((String) lineIterator.next(), new char[]{'\t'}, false, 0);
             if (list.size() != 2){
             	continue;
             }
@@ -42,13 +46,13 @@ public final class ClipboardHistory {
             long time = parsedTime.longValue();
             String decoded;
             try {
-                decoded = new String(Base64.getDecoder().decode((String) list.get(1)), q.a_2.a);
+                decoded = new String(Base64.getDecoder().decode((String) list.get(1)), Charsets.UTF_8);
             } catch (IllegalArgumentException illegalargumentexception) {
             	continue;
             }
 			String s1 = decoded;
 			
-            if (q.d_2.y(s1)){
+            if (StringsKt.isBlank(s1)){
             	continue;
             }
             
@@ -74,7 +78,7 @@ public final class ClipboardHistory {
 
 
     public final synchronized String exportPinned() {
-		l.l_2 action;
+		Function1 action;
         ArrayList<ClipItem> list = new ArrayList<ClipItem>();
         for (ClipItem iter_item : (ArrayList<ClipItem>) items) {
             if (iter_item.pinned) {
@@ -84,11 +88,11 @@ public final class ClipboardHistory {
 
 		action = new LineTransform(0);
 		
-		return e.g_2.w(list, "", null, null, action, 30);
+		return CollectionsKt.joinToString(list, "", "", "", -1, "...", action);
     }
 
     public final synchronized void evictExpired() {
-        long test = ((Number) clock.a()).longValue();
-        e.m_2.s(items, new ExpiredItemFilter(test, this));
+        long test = clock.invoke().longValue();
+        CollectionsKt.removeAll(items, new ExpiredItemFilter(test, this));
     }
 }

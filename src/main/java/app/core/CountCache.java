@@ -7,6 +7,9 @@
  */
 package app.core;
 
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +60,7 @@ public final class CountCache {
 		try {
 			// Write to a temporary file, then move it over the original.
 			File tmp = new File(f.getParentFile(), f.getName() + ".tmp");
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmp), q.a_2.a), 8192);
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmp), Charsets.UTF_8), 8192);
 			try {
 				for (Map.Entry<String, HashMap<String, Integer>> e1 : counts.entrySet()) {
 					String w1 = e1.getKey();
@@ -82,10 +85,10 @@ public final class CountCache {
 			} catch (Throwable t) {
 				// Closes the writer with the failure attached and rethrows it to the outer catch,
 				// which ignores it and leaves tmp in place.
-				TextUtilsKt.closeFinally(bw, t);
+				TextUtilsKt.closeQuietly(bw, t);
 				throw t;
 			}
-			TextUtilsKt.closeFinally(bw, null);
+			TextUtilsKt.closeQuietly(bw, null);
 			// If the rename fails, the original is deleted and the rename tried once more.
 			if (!tmp.renameTo(f)) {
 				f.delete();
@@ -102,7 +105,7 @@ public final class CountCache {
 		try {
 			File f = file;
 			if (f != null && f.exists()) {
-				TextUtilsKt.forEachLine(f, q.a_2.a, new LineHandler(1, this));
+				TextUtilsKt.forEachLine(f, Charsets.UTF_8, new DictionaryHelper(1, this));
 			}
 		} catch (Exception e) {
 		}
@@ -112,28 +115,28 @@ public final class CountCache {
 
 	public final void trim() {
 		HashMap<String, HashMap<String, Integer>> counts2 = counts;
-		List<d.c_2> all = new ArrayList<>();
+		List<Triple> all = new ArrayList<>();
 		for (Map.Entry<String, HashMap<String, Integer>> e : counts2.entrySet()) {
 			String w1 = e.getKey();
 			Map<String, Integer> m = e.getValue();
-			List<d.c_2> l = new ArrayList<>(m.size());
+			List<Triple> l = new ArrayList<>(m.size());
 			for (Map.Entry<String, Integer> e2 : m.entrySet()) {
 				String w2 = e2.getKey();
 				int c = e2.getValue();
-				l.add(new d.c_2(w1, w2, Integer.valueOf(c)));
+				l.add(new Triple<>(w1, w2, Integer.valueOf(c)));
 			}
 			all.addAll(l);
 		}
-		List<d.c_2> sorted = e.g_2.z(all, new CandidateOrder(4));
+		List<Triple> sorted = CollectionsKt.sortedWith(all, new CandidateOrder(4));
 		// Remove entries in CandidateOrder order until the size is 90% of capacity.
 		int targetSize = capacity * 9 / 10;
 		// For example, size 3200 gives 3200 − 2700 = 500 pairs to remove from the front of the
 		// sorted list.
 		int toRemove = size - targetSize;
-		List<d.c_2> removeList = (List<d.c_2>) e.g_2.A(sorted, toRemove);
-		for (d.c_2 rem : removeList) {
-			String w1 = (String) rem.a;
-			String w2 = (String) rem.b;
+		List<Triple> removeList = CollectionsKt.take(sorted, toRemove);
+		for (Triple rem : removeList) {
+			String w1 = (String) rem.getFirst();
+			String w2 = (String) rem.getSecond();
 			HashMap<String, Integer> m = counts2.get(w1);
 			if (m == null) continue;
 			if (m.remove(w2) != null) size -= 1;

@@ -20,20 +20,21 @@ import app.keyboard.KeyboardView
  * As a no-argument function it opens the input method picker for a [KeyboardView].
  */
 class DictionaryHelper(val kind: Int, val source: Any) :
-    (Language, String) -> Boolean,
+    (Language, String) -> Any,
     (String) -> Any,
-    () -> Unit {
+    () -> Any {
 
     /**
      * Ignores [kind] entirely and always casts [source] to KeyboardView, using its service as the
      * context for the system service lookup.
      */
-    override fun invoke() {
+    override fun invoke(): Any {
         val view: KeyboardView = source as KeyboardView
         val imm = view.service.getSystemService(
             Context.INPUT_METHOD_SERVICE
         ) as InputMethodManager
         imm.showInputMethodPicker()
+        return Unit
     }
 
     override fun invoke(o: Language, s: String): Boolean =
@@ -41,7 +42,7 @@ class DictionaryHelper(val kind: Int, val source: Any) :
             0 -> {
                 val loader: DictionaryLoader = source as DictionaryLoader
                 val language: Language = o
-                val table = loader.dictionaries[language]
+                val table = (loader.dictionaries as Map<*, *>)[language] as WordTable?
                 // A missing table gives false rather than an exception; binarySearch only finds
                 // the word if table.words is sorted in natural order.
                 table != null && table.words.binarySearch(s) >= 0

@@ -1,5 +1,11 @@
 package app.core;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import app.keyboard.ServiceCallbacks;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -40,16 +46,16 @@ public final class DictionaryLoader {
         HashSet allowed = new HashSet();
         String entryValue = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)dictionaries.c("dict/allow.txt"), q.a_2.a));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)dictionaries.invoke("dict/allow.txt"), Charsets.UTF_8));
 			try {
-				p.b_2 allowIterator = new p.b_2(new p.c_2(new p.c_2(TextUtilsKt.lineSequence(reader), new LineTransform(1), 1), new LineTransform(2), 0));
+				Iterator allowIterator = SequencesKt.filter(SequencesKt.map(TextUtilsKt.lineSequence(reader), new LineTransform(1)), new LineTransform(2)).iterator();
 
 				while (allowIterator.hasNext()) {
 					String word = (String)allowIterator.next();
 					allowed.add(TextUtils2.normalizeLower(word));
 				}
 			} catch (Throwable e) {
-				TextUtilsKt.closeFinally(reader, e);
+				TextUtilsKt.closeQuietly(reader, e);
 				throw e;
 			}
 			reader.close();
@@ -59,7 +65,7 @@ public final class DictionaryLoader {
 
 
         LinkedHashMap linkedhashmap = new LinkedHashMap();
-        e.b_2 languageIterator = new e.b_2(Language.ENTRIES);
+        Iterator languageIterator = Language.ENTRIES.iterator();
         do
         {
             if(!languageIterator.hasNext())
@@ -69,25 +75,25 @@ public final class DictionaryLoader {
                 continue;
 
             entryValue = language.code;
-            InputStream wordsStream = (InputStream)dictionaries.c("dict/".concat(entryValue).concat("_words.tsv"));
-            InputStream typosStream = (InputStream)dictionaries.c("dict/".concat(entryValue).concat("_typos.tsv"));
-            InputStream validStream = (InputStream)dictionaries.c("dict/".concat(entryValue).concat("_valid.bin"));
+            InputStream wordsStream = (InputStream)dictionaries.invoke("dict/".concat(entryValue).concat("_words.tsv"));
+            InputStream typosStream = (InputStream)dictionaries.invoke("dict/".concat(entryValue).concat("_typos.tsv"));
+            InputStream validStream = (InputStream)dictionaries.invoke("dict/".concat(entryValue).concat("_valid.bin"));
             ArrayList words = new ArrayList(60000);
             ArrayList frequencies = new ArrayList(60000);
 			
-            BufferedReader wordsReader = new BufferedReader(new InputStreamReader(wordsStream, q.a_2.a), 65536);
+            BufferedReader wordsReader = new BufferedReader(new InputStreamReader(wordsStream, Charsets.UTF_8), 65536);
 			
             try
             {
                 for(Iterator lineIterator = TextUtilsKt.lineSequence(wordsReader).iterator(); lineIterator.hasNext();)
                 {
                     String line = (String)lineIterator.next();
-                    int tab = q.d_2.w(line, '\t', false, 6);
+                    int tab = line.indexOf('\t');
                     if(tab > 0)
                     {
                         words.add(line.substring(0, tab));
                         String frequencyText = line.substring(tab + 1);
-                        Integer parsedFrequency = q.k.p(frequencyText);
+                        Integer parsedFrequency = StringsKt.toIntOrNull(frequencyText);
 						int frequency;
 						if(parsedFrequency != null) {
 							frequency = parsedFrequency.intValue();
@@ -102,14 +108,14 @@ public final class DictionaryLoader {
             }
             catch (Throwable e)
             {
-				TextUtilsKt.closeFinally(wordsReader, e);
+				TextUtilsKt.closeQuietly(wordsReader, e);
 				throw e;
             }
             wordsReader.close();
 
-            m.g_2 sortedWords = new m.g_2();
+            Ref.ObjectRef sortedWords = new Ref.ObjectRef();
 
-            sortedWords.a = words.toArray(new String[0]);
+            sortedWords.element = words.toArray(new String[0]);
             int[] arr = new int[frequencies.size()];
             
             int index = 0;
@@ -120,14 +126,14 @@ public final class DictionaryLoader {
 			
             // Words and their frequencies are reordered only when the file is not already sorted.
             int wordFrequencies[] = arr;
-            for(int i1 = 1; i1 < ((Object []) sortedWords.a).length; i1++){
-                if(((String[]) sortedWords.a)[i1 - 1].compareTo(((String[]) sortedWords.a)[i1]) <= 0){
+            for(int i1 = 1; i1 < ((Object []) sortedWords.element).length; i1++){
+                if(((String[]) sortedWords.element)[i1 - 1].compareTo(((String[]) sortedWords.element)[i1]) <= 0){
                     continue;
                 }
 			
-                Object wordArray = sortedWords.a;
+                Object wordArray = sortedWords.element;
 				
-                List order = e.g_2.z(new n.c_2(0, ((Object []) wordArray).length - 1, 1), new RankingComparator(0, sortedWords));
+                List order = CollectionsKt.sortedWith(new IntRange(0, ((Object []) wordArray).length - 1), new RankingComparator(0, sortedWords));
                 String sorted[] = new String[order.size()];
                 
                 int k1 = 0;
@@ -136,10 +142,10 @@ public final class DictionaryLoader {
                 while (orderIterator.hasNext())
                 {
 					int position = ((Number)orderIterator.next()).intValue();
-					sorted[k1++] = ((String[]) sortedWords.a)[position];
+					sorted[k1++] = ((String[]) sortedWords.element)[position];
                 }
 
-				sortedWords.a = sorted;
+				sortedWords.element = sorted;
 				
                 int sortedFrequencies[] = new int[order.size()];
                 k1 = 0;
@@ -154,14 +160,14 @@ public final class DictionaryLoader {
             }
 
             HashMap typos = new HashMap();
-            BufferedReader typosReader = new BufferedReader(new InputStreamReader(typosStream, q.a_2.a));
+            BufferedReader typosReader = new BufferedReader(new InputStreamReader(typosStream, Charsets.UTF_8));
 			
             try
             {
                 for(Iterator lineIterator = TextUtilsKt.lineSequence(typosReader).iterator(); lineIterator.hasNext();)
                 {
                     String line = (String)lineIterator.next();
-                    List parts = q.d_2.D(line, new char[0]);
+                    List parts = StringsKt.split(line, new char[]{'\t'}, false, 0);
                     if(parts.size() != 2 || ((CharSequence) parts.get(0)).length() <= 0 || ((CharSequence) parts.get(1)).length() <= 0)
                         continue;
 					
@@ -171,7 +177,7 @@ public final class DictionaryLoader {
             }
             catch (Throwable e)
             {
-				TextUtilsKt.closeFinally(typosReader, e);
+				TextUtilsKt.closeQuietly(typosReader, e);
 				throw e;
             }
             typosReader.close();
@@ -191,7 +197,7 @@ public final class DictionaryLoader {
             }
             catch (Throwable e)
             {
-				TextUtilsKt.closeFinally(datainputstream, e);
+				TextUtilsKt.closeQuietly(datainputstream, e);
 				throw e;
             }
             datainputstream.close();
@@ -205,7 +211,7 @@ public final class DictionaryLoader {
                 validEntries[k2] = validBytes[offset + 3] & 0xff | high;
             }
 
-			WordSuggester wordSuggester = new WordSuggester(language, (String[])sortedWords.a, wordFrequencies, typos, validEntries);
+			WordSuggester wordSuggester = new WordSuggester(language, (String[])sortedWords.element, wordFrequencies, typos, validEntries);
             linkedhashmap.put(language, wordSuggester);
         } while(true);
 		
@@ -222,7 +228,7 @@ public final class DictionaryLoader {
 	public DictionaryLoader withNextWords(Set languages, CountCache countcache) {
         countcache.load();
         LinkedHashMap linkedhashmap = new LinkedHashMap();
-        e.b_2 iterator = new e.b_2(Language.ENTRIES);
+        Iterator iterator = Language.ENTRIES.iterator();
 
         for (; iterator.hasNext(); ) {
             Language language = (Language) iterator.next();
@@ -230,7 +236,7 @@ public final class DictionaryLoader {
                 
                 String code = language.code;
 				try {
-					Object table = TextUtilsKt.readWordTable(language, (InputStream) ((ServiceCallbacks) dictionaries).c("dict/" + code + "_next.bin"));
+					Object table = TextUtilsKt.readWordTable(language, (InputStream) ((ServiceCallbacks) dictionaries).invoke("dict/" + code + "_next.bin"));
 					linkedhashmap.put(language, table);
 				} catch (Exception exception) {
 				}

@@ -1,7 +1,8 @@
 package app.core;
+import kotlin.jvm.functions.Function1;
 
 // True for unpinned items that are at least the history's maximum age old at the given time.
-public final class ExpiredItemFilter implements l.l_2 {
+public final class ExpiredItemFilter implements Function1 {
     public final long now;
     public final ClipboardHistory history;
 
@@ -11,7 +12,7 @@ public final class ExpiredItemFilter implements l.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         ClipItem clipitem = (ClipItem)obj;
         return Boolean.valueOf(!clipitem.pinned && now - clipitem.time >= history.maxAgeMillis);
     }

@@ -1,6 +1,7 @@
 package app.core;
+import kotlin.jvm.functions.Function1;
 
-public final class ItemIdFilter implements l.l_2 {
+public final class ItemIdFilter implements Function1 {
     public final long itemId;
 
     public ItemIdFilter(long key) {
@@ -8,7 +9,7 @@ public final class ItemIdFilter implements l.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         ClipItem clipitem = (ClipItem)obj;
         return Boolean.valueOf(clipitem.itemId == itemId);
     }

@@ -1,9 +1,12 @@
 package app.core;
 
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function1;
 import java.util.Base64;
 
 // Line helpers selected by kind: 0 serializes a clip item, 1 transforms a text line, any other kind filters lines.
-public final class LineTransform implements l.l_2 {
+public final class LineTransform implements Function1 {
     public final int kind;
 
     public LineTransform(int kind) {
@@ -11,22 +14,22 @@ public final class LineTransform implements l.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         switch (kind) {
         case 0:
             ClipItem clipitem = (ClipItem)obj;
             obj = Base64.getEncoder();
-            byte bytes[] = clipitem.text.getBytes(q.a_2.a);
+            byte bytes[] = clipitem.text.getBytes(Charsets.UTF_8);
             obj = ((Base64.Encoder) (obj)).encodeToString(bytes);
             return (new StringBuilder(String.valueOf(clipitem.time))).append("\t").append(((String) (obj))).append("\n").toString();
 
         case 1:
             String s = (String)obj;
-            return q.d_2.G(s).toString();
+            return StringsKt.trim(s).toString();
 
         default:
             String s1 = (String)obj;
-            return Boolean.valueOf(s1.length() > 0 && !q.l_2.s(s1, "#"));
+            return Boolean.valueOf(s1.length() > 0 && !StringsKt.startsWith(s1, "#", false));
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
-import app.typing.TypoModel;
+import app.keyboard.setup.DictionaryStore;
+import kotlin.jvm.internal.Ref;
 import java.util.Comparator;
 import java.util.Map;
 
@@ -21,9 +22,9 @@ public final class RankingComparator implements Comparator {
 		Object context2 =context;
 		switch (mode) {
 		case 0:		
-			return TextUtilsKt.compareNullable(((String[]) ((m.g_2) context2).a)[((Number) first)
+			return TextUtilsKt.compareNullable(((String[]) ((Ref.ObjectRef) context2).element)[((Number) first)
 					.intValue()],		
-					((String[]) ((m.g_2) context2).a)[((Number) second)
+					((String[]) ((Ref.ObjectRef) context2).element)[((Number) second)
 							.intValue()]);
 		case 1: {
 			int i = ((CandidateOrder) context2).compare(first, second);
@@ -33,9 +34,9 @@ public final class RankingComparator implements Comparator {
 		}
 		default:
 			double d = ((Candidate) second).frequency
-	                * TypoModel.typoDistance((String) context2, ((Candidate) second).word);
+	                * DictionaryStore.typoDistance((String) context2, ((Candidate) second).word);
 	            double d1 = ((Candidate) first).frequency
-	                * TypoModel.typoDistance((String) context2, ((Candidate) first).word);
+	                * DictionaryStore.typoDistance((String) context2, ((Candidate) first).word);
 	            return TextUtilsKt.compareNullable(Double.valueOf(d), Double.valueOf(d1));
 		
 		}

@@ -9,12 +9,10 @@
  */
 package app.core;
 
-import app.core.model.Pair;
-import app.core.text.CharSequences;
-import app.core.text.Strings;
-import app.core.util.BinarySearch;
-import app.core.util.ListMerge;
-import app.core.util.ListOf;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
 import app.keyboard.setup.DictionaryStore;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,12 +28,12 @@ public final class SpellChecker {
      * Swedish endings tried when deciding whether an unknown word is an inflection of a known
      * root.
      */
-    public static final List<String> swedishSuffixes = ListOf.of("s", "r", "n", "t", "e", "a", "er", "ar", "or", "en", "et", "na", "ns", "ts", "rs", "as", "es", "ens", "ets", "ers", "ars", "ade", "ad", "at", "de", "te", "da", "dd", "dda", "des", "tes", "erna", "arna", "orna", "ernas", "arnas");
+    public static final List<String> swedishSuffixes = CollectionsKt.listOf("s", "r", "n", "t", "e", "a", "er", "ar", "or", "en", "et", "na", "ns", "ts", "rs", "as", "es", "ens", "ets", "ers", "ars", "ade", "ad", "at", "de", "te", "da", "dd", "dda", "des", "tes", "erna", "arna", "orna", "ernas", "arnas");
 /**
  * getFrequency binary-searches the word array, so each dictionary's words must stay sorted; it
  * returns 0 for an unloaded language or a missing word.
  */
-public static final List<String> englishSuffixes = ListOf.of("s", "es"); public static final String[] keyboardRows = new String[]{"qwertyuiopå", "asdfghjklöä", "zxcvbnm"}; public final LinkedHashMap<Language, WordSuggester> dictionaries; public final WordList userDictionary; public final Set<String> allowList; public final SpellRules settings; public volatile Set<Language> languages; public WordSuggester getDictionary(Language l){return dictionaries.get(l);} public int getFrequency(String w,Language l){WordSuggester d=getDictionary(l); if(d==null)return 0; int i=BinarySearch.indexOf(d.words,w); return i<0?0:d.frequencies[i];} public boolean isKnownWord(String word){String n=TextUtils2.normalizeLower(word); if(allowList.contains(n)||userDictionary.contains(n))return true; for(WordSuggester d:dictionaries.values()) if(d.isKnown(n))return true; return false;}
+public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es"); public static final String[] keyboardRows = new String[]{"qwertyuiopå", "asdfghjklöä", "zxcvbnm"}; public final LinkedHashMap<Language, WordSuggester> dictionaries; public final WordList userDictionary; public final Set<String> allowList; public final SpellRules settings; public volatile Set<Language> languages; public WordSuggester getDictionary(Language l){return dictionaries.get(l);} public int getFrequency(String w,Language l){WordSuggester d=getDictionary(l); if(d==null)return 0; int i=Arrays.binarySearch(d.words,w); return i<0?0:d.frequencies[i];} public boolean isKnownWord(String word){String n=TextUtils2.normalizeLower(word); if(allowList.contains(n)||userDictionary.contains(n))return true; for(WordSuggester d:dictionaries.values()) if(d.isKnown(n))return true; return false;}
 
     /**
      * Languages starts as the key view of the dictionaries map, so by default every loaded
@@ -58,7 +56,7 @@ public static final List<String> englishSuffixes = ListOf.of("s", "es"); public 
     public SpellDecision checkWord(String raw, CharSequence contextBefore) {
         int i;
         // Blank input is never corrected.
-        if (CharSequences.isBlank(raw)) return new SpellDecision(false, raw, raw, "empty", null);
+        if (StringsKt.isBlank(raw)) return new SpellDecision(false, raw, raw, "empty", null);
         // Any character that is not a word character rejects the whole token.
         for (i = 0; i < raw.length(); i++) { if (!TextUtils2.isWordChar(raw.charAt(i))) return new SpellDecision(false, raw, raw, "not_a_word", null); }
         // A token needs at least one letter, so "2024" stays as it is.
@@ -77,16 +75,16 @@ public static final List<String> englishSuffixes = ListOf.of("s", "es"); public 
         // Dictionary words always win over broad typo maps.
         // Do not insert exceptions here for Swedish/English words, spellings, or examples.
         // If a word is in a loaded dictionary, do not call it a typo or autocorrect it.
-        for(WordSuggester d:dictionaries.values()){if(BinarySearch.indexOf(d.words,word)>=0)return new SpellDecision(false,raw,raw,"valid_dictionary_word",null);}
+        for(WordSuggester d:dictionaries.values()){if(Arrays.binarySearch(d.words,word)>=0)return new SpellDecision(false,raw,raw,"valid_dictionary_word",null);}
 
         // Exact verified typo map only for misspellings that are not dictionary words.
-        Language languageHint=TextUtils2.detectLanguage(word,contextBefore,new DictionaryHelper(3,this)); List<Language> verifiedLanguages=languageHint==null?ListOf.of(Language.ENGLISH,Language.SWEDISH):TextUtilsKt.singletonOf(languageHint); List<Language> verifiedFiltered=new ArrayList<Language>(); for(Language s:verifiedLanguages) if(enabled.contains(s)) verifiedFiltered.add(s); if(verifiedFiltered.isEmpty())verifiedFiltered=enabled; List<Pair> verifiedMatches=new ArrayList<Pair>(); for(Language s:verifiedFiltered){ WordSuggester d=getDictionary(s); String correct=d==null?null:(String)d.index.get(word); if(correct!=null) verifiedMatches.add(new Pair(s,correct)); }
+        Language languageHint=TextUtils2.detectLanguage(word,contextBefore,new DictionaryHelper(3,this)); List<Language> verifiedLanguages=languageHint==null?CollectionsKt.listOf(Language.ENGLISH,Language.SWEDISH):TextUtilsKt.singletonOf(languageHint); List<Language> verifiedFiltered=new ArrayList<Language>(); for(Language s:verifiedLanguages) if(enabled.contains(s)) verifiedFiltered.add(s); if(verifiedFiltered.isEmpty())verifiedFiltered=enabled; List<Pair> verifiedMatches=new ArrayList<Pair>(); for(Language s:verifiedFiltered){ WordSuggester d=getDictionary(s); String correct=d==null?null:(String)d.rareWords.get(word); if(correct!=null) verifiedMatches.add(new Pair<>(s,correct)); }
         // When a language hint was found but gave no typo-map hit, the other enabled languages are
         // tried as a fallback.
-        if(verifiedMatches.isEmpty()&&languageHint!=null){ List<Language> others=new ArrayList<Language>(); for(Language s:enabled) if(s!=languageHint) others.add(s); for(Language s:others){ WordSuggester d=getDictionary(s); String correct=d==null?null:(String)d.index.get(word); if(correct!=null) verifiedMatches.add(new Pair(s,correct)); }}
+        if(verifiedMatches.isEmpty()&&languageHint!=null){ List<Language> others=new ArrayList<Language>(); for(Language s:enabled) if(s!=languageHint) others.add(s); for(Language s:others){ WordSuggester d=getDictionary(s); String correct=d==null?null:(String)d.rareWords.get(word); if(correct!=null) verifiedMatches.add(new Pair<>(s,correct)); }}
         // The typo map corrects only when every matching language agrees on one spelling;
         // conflicting entries fall through to the later checks.
-        if(!verifiedMatches.isEmpty()){ java.util.Set<String> uniq=new java.util.LinkedHashSet<String>(); for(Pair p:verifiedMatches) uniq.add((String)p.second); if(uniq.size()==1) return new SpellDecision(true,raw,TextUtils2.matchCase(raw,(String)verifiedMatches.get(0).second),"verified_typo_map",(Language)verifiedMatches.get(0).first);}
+        if(!verifiedMatches.isEmpty()){ java.util.Set<String> uniq=new java.util.LinkedHashSet<String>(); for(Pair p:verifiedMatches) uniq.add((String)p.getSecond()); if(uniq.size()==1) return new SpellDecision(true,raw,TextUtils2.matchCase(raw,(String)verifiedMatches.get(0).getSecond()),"verified_typo_map",(Language)verifiedMatches.get(0).getFirst());}
 
         // Acronyms are only skipped after the typo map, so an all-caps entry in the map is still
         // corrected.
@@ -96,7 +94,7 @@ public static final List<String> englishSuffixes = ListOf.of("s", "es"); public 
         // letter must differ from the suffix's first unless the suffix is "dd" or "dda". For
         // example, "hundar" minus "ar" leaves "hund", four letters ending in 'd' and not 'a', so
         // it passes if "hund" scores high enough.
-        for(Language s:verifiedFiltered){ for(String u:(s==Language.SWEDISH?swedishSuffixes:englishSuffixes)){ if(word.endsWith(u)){String root=word.substring(0,word.length()-u.length());if(root.length()>=((u.length()==1&&s==Language.SWEDISH)?5:4)&&(CharSequences.lastChar(root)!=u.charAt(0)||u.equals("dd")||u.equals("dda"))&&!(s==Language.ENGLISH&&root.endsWith("ly"))&&getFrequency(root,s)>=settings.minScore)return new SpellDecision(false,raw,raw,"inflected_form",null);}}}
+        for(Language s:verifiedFiltered){ for(String u:(s==Language.SWEDISH?swedishSuffixes:englishSuffixes)){ if(word.endsWith(u)){String root=word.substring(0,word.length()-u.length());if(root.length()>=((u.length()==1&&s==Language.SWEDISH)?5:4)&&(StringsKt.last(root)!=u.charAt(0)||u.equals("dd")||u.equals("dda"))&&!(s==Language.ENGLISH&&root.endsWith("ly"))&&getFrequency(root,s)>=settings.minScore)return new SpellDecision(false,raw,raw,"inflected_form",null);}}}
         // Diacritic repair only applies when Swedish is among the checked languages.
         if (verifiedFiltered.contains(Language.SWEDISH) && word.length() >= 3) {
             boolean ascii = true; for (i = 0; i <word.length(); i++) { char ch = word.charAt(i); if (ch == 'å' || ch == 'ä' || ch == 'ö') { ascii = false; break;} }
@@ -104,20 +102,20 @@ public static final List<String> englishSuffixes = ListOf.of("s", "es"); public 
             // sentence start.
             if (ascii && (!Character.isUpperCase(raw.charAt(0)) || TextUtils2.isSentenceStart(contextBefore))) { WordSuggester d = getDictionary(Language.SWEDISH); String repair = null;
                 if (d != null) {
-                    Iterable<Candidate> generated=d.generateEdits(word); List<Candidate> lexicalMatches=new ArrayList<Candidate>();
+                    Iterable<Candidate> generated=d.singleEditCandidates(word); List<Candidate> lexicalMatches=new ArrayList<Candidate>();
                     for(Candidate c:generated){ String w=c.word;
                         // The scan stops at the candidate's first diacritic, so each candidate is
                         // tested once and candidates without å, ä or ö are skipped.
                         for(i=0;i<w.length();i++){ char ch=w.charAt(i); if(ch!='å'&&ch!='ä'&&ch!='ö')continue;
                             // Mapping å and ä to a and ö to o must reproduce the typed word, so
                             // "bat" matches "båt".
-                            boolean matchesDiacritic=Strings.replaceChar(Strings.replaceChar(Strings.replaceChar(w,'å','a'),'ä','a'),'ö','o').equals(word);
+                            boolean matchesDiacritic=w.replace('å','a').replace('ä','a').replace('ö','o').equals(word);
                             // Otherwise accept a candidate that only adds one å, ä or ö to the typed word.
-                            for(int j=0;!matchesDiacritic&&j<w.length();j++){ if(CharSequences.contains("åäö",w.charAt(j))&&(w.substring(0,j)+w.substring(j+1)).equals(word))matchesDiacritic=true; }
+                            for(int j=0;!matchesDiacritic&&j<w.length();j++){ if(StringsKt.contains("åäö",w.charAt(j),false)&&(w.substring(0,j)+w.substring(j+1)).equals(word))matchesDiacritic=true; }
                             if(matchesDiacritic)lexicalMatches.add(c);
                             break;}
                     }
-                    List<Candidate> diacriticMatches=ListMerge.sortedWith(lexicalMatches,new CandidateOrder(6));
+                    List<Candidate> diacriticMatches=CollectionsKt.sortedWith(lexicalMatches,new CandidateOrder(6));
                     // The top match must reach the minimum score, and any runner-up needs less
                     // than a quarter of its frequency. With a top of 1000, a runner-up of 200
                     // gives 800 and passes, while 300 gives 1200 and blocks the repair; the long
@@ -138,7 +136,7 @@ public static final List<String> englishSuffixes = ListOf.of("s", "es"); public 
             // no_safe_candidate or swedish_compound. Any other objection makes the result
             // ambiguous_language.
             List<SpellDecision> corrected = new ArrayList<SpellDecision>(); for (SpellDecision d : decisions) { if (d.correct)corrected.add(d);} if (corrected.size() == 1) { decision = null; block8: { if (!decisions.isEmpty()) { for (SpellDecision d : decisions) { if (!d.correct && !TextUtilsKt.setOf("no_safe_candidate", "swedish_compound").contains(d.reason)) { decision = new SpellDecision(false, raw, raw, "ambiguous_language", null); break block8;} } } decision=(SpellDecision)corrected.get(0);}
-            } else if (corrected.size() > 1) { List<String> replacements = new ArrayList<String>(); for (SpellDecision d : corrected) { replacements.add(d.replacement); } decision = ListMerge.distinct(replacements).size() == 1 ? corrected.get(0) : new SpellDecision(false, raw, raw, "ambiguous_language", null);} else { decision =decisions.get(0);}
+            } else if (corrected.size() > 1) { List<String> replacements = new ArrayList<String>(); for (SpellDecision d : corrected) { replacements.add(d.replacement); } decision = CollectionsKt.distinct(replacements).size() == 1 ? corrected.get(0) : new SpellDecision(false, raw, raw, "ambiguous_language", null);} else { decision =decisions.get(0);}
         } return decision;
     }
 
@@ -149,14 +147,14 @@ public static final List<String> englishSuffixes = ListOf.of("s", "es"); public 
     public SpellDecision suggestForLanguage(String raw, String word, Language l) { WordSuggester d = getDictionary(l); if (d == null) { return new SpellDecision(false, raw, raw, "language_off", null);} if (l == Language.SWEDISH) { for(int i=3;i<=word.length()-3;i++){String head=word.substring(0,i),tail=word.substring(i);if(!isValidCompoundPart(this,tail))continue; // a head that is only known with its linking s removed also counts
                 // Single-edit candidates are scored as frequency times typo distance, after
                 // dropping those where isSuffixMatch holds, and then ordered.
-                if(!isValidCompoundPart(this,head)&&!(head.length()>4&&head.charAt(head.length()-1)=='s'&&isValidCompoundPart(this,head.substring(0,head.length()-1))))continue; return new SpellDecision(false,raw,raw,"swedish_compound",null);}} Iterable<Candidate> rawCandidates = d.generateEdits(word); List<Candidate> ranked=new ArrayList<Candidate>();for(Candidate c:rawCandidates)if(!DictionaryStore.isSuffixMatch(word,c.word))ranked.add(c);List<Pair> candidates=new ArrayList<Pair>();for(Candidate c:ranked)candidates.add(new Pair(c.word,(long)((double)c.frequency*DictionaryStore.typoDistance(word,c.word))));candidates=ListMerge.sortedWith(candidates,new CandidateOrder(5));
+                if(!isValidCompoundPart(this,head)&&!(head.length()>4&&head.charAt(head.length()-1)=='s'&&isValidCompoundPart(this,head.substring(0,head.length()-1))))continue; return new SpellDecision(false,raw,raw,"swedish_compound",null);}} Iterable<Candidate> rawCandidates = d.singleEditCandidates(word); List<Candidate> ranked=new ArrayList<Candidate>();for(Candidate c:rawCandidates)if(!DictionaryStore.isShortExtensionOf(word,c.word))ranked.add(c);List<Pair> candidates=new ArrayList<Pair>();for(Candidate c:ranked)candidates.add(new Pair<>(c.word,(long)((double)c.frequency*DictionaryStore.typoDistance(word,c.word))));candidates=CollectionsKt.sortedWith(candidates,new CandidateOrder(5));
         // The best score must beat the next one times confidence. Confidence is the dominance
         // setting, scaled by shortWordMultiplier for words of five letters or fewer unless the
         // best candidate is a clear winner. With a confidence of 2.0, a best of 900 and a next of
         // 500 gives 1000, which is not below 900, so the result is ambiguous.
-        if(!candidates.isEmpty()){Pair best=candidates.get(0);long nextFrequency=candidates.size()>1?((Number)candidates.get(1).second).longValue():0L; if(settings.keepFirstLetter&&!DictionaryStore.isSimilarStart(word,(String)best.first))return new SpellDecision(false,raw,raw,"first_letter_changed",null); boolean clearWinner=DictionaryStore.typoDistance(word,(String)best.first)>=4.0&&(candidates.size()<2||DictionaryStore.typoDistance(word,(String)candidates.get(1).first)<2.0); double confidence=settings.dominance;if(word.length()<=5&&!clearWinner){confidence*=settings.shortWordMultiplier;} long bestFrequency=((Number)best.second).longValue(); if(nextFrequency>0L&&nextFrequency*confidence>=bestFrequency)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null); if(bestFrequency<settings.minScore)return new SpellDecision(false,raw,raw,"low_confidence",null); return new SpellDecision(true,raw,TextUtils2.matchCase(raw,(String)best.first),"single_edit_dominant",l);}
+        if(!candidates.isEmpty()){Pair best=candidates.get(0);long nextFrequency=candidates.size()>1?((Number)candidates.get(1).getSecond()).longValue():0L; if(settings.keepFirstLetter&&!DictionaryStore.startsAlike(word,(String)best.getFirst()))return new SpellDecision(false,raw,raw,"first_letter_changed",null); boolean clearWinner=DictionaryStore.typoDistance(word,(String)best.getFirst())>=4.0&&(candidates.size()<2||DictionaryStore.typoDistance(word,(String)candidates.get(1).getFirst())<2.0); double confidence=settings.dominance;if(word.length()<=5&&!clearWinner){confidence*=settings.shortWordMultiplier;} long bestFrequency=((Number)best.getSecond()).longValue(); if(nextFrequency>0L&&nextFrequency*confidence>=bestFrequency)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null); if(bestFrequency<settings.minScore)return new SpellDecision(false,raw,raw,"low_confidence",null); return new SpellDecision(true,raw,TextUtils2.matchCase(raw,(String)best.getFirst()),"single_edit_dominant",l);}
         // Two-edit search runs only when no single-edit candidate exists and the word is long
         // enough. The first result needs more than twice dominance times the second's frequency,
         // and at least four times the minimum score.
-        if(word.length()>=settings.twoEditMinLength){Iterable<Candidate> similar=d.findSimilar(word);List<Candidate> twoEdit=new ArrayList<Candidate>();for(Candidate c:similar)if(!DictionaryStore.isSuffixMatch(word,c.word)&&(!settings.keepFirstLetter||DictionaryStore.isSimilarStart(word,c.word)))twoEdit.add(c);if(!twoEdit.isEmpty()){Candidate first=twoEdit.get(0);long second=twoEdit.size()>1?twoEdit.get(1).frequency:0L;if(!((double)second*settings.dominance*2<first.frequency)||first.frequency<settings.minScore*4)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null);return new SpellDecision(true,raw,TextUtils2.matchCase(raw,first.word),"two_edit_dominant",l);}} return new SpellDecision(false, raw, raw, "no_safe_candidate", null); }
+        if(word.length()>=settings.twoEditMinLength){Iterable<Candidate> similar=d.generateEdits(word);List<Candidate> twoEdit=new ArrayList<Candidate>();for(Candidate c:similar)if(!DictionaryStore.isShortExtensionOf(word,c.word)&&(!settings.keepFirstLetter||DictionaryStore.startsAlike(word,c.word)))twoEdit.add(c);if(!twoEdit.isEmpty()){Candidate first=twoEdit.get(0);long second=twoEdit.size()>1?twoEdit.get(1).frequency:0L;if(!((double)second*settings.dominance*2<first.frequency)||first.frequency<settings.minScore*4)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null);return new SpellDecision(true,raw,TextUtils2.matchCase(raw,first.word),"two_edit_dominant",l);}} return new SpellDecision(false, raw, raw, "no_safe_candidate", null); }
 }

@@ -15,11 +15,12 @@ import android.view.inputmethod.InputConnection;
 
 import app.keyboard.ServiceCallbacks;
 import app.keyboard.TextEditor;
-import app.text.WordCompare;
+import app.keyboard.setup.DictionaryStore;
 import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +78,7 @@ public final class SuggestionEngine
     // character typed replaces that space.
     public boolean autoSpacePending;
     // The (previous word, word) pair learned from the last word typed.
-    public Pair lastBigram;
+    public Pair<String, String> lastBigram;
     /**
      * Tried after the detected language when choosing a prediction table, and placed first among
      * the spell-checker languages for corrections and completions.
@@ -113,7 +114,7 @@ public final class SuggestionEngine
     {
         // currentWord yields the word ending at the cursor; an empty result means the cursor
         // follows a non-word character, and no split is returned.
-        final String word = TextUtils2.currentWord(text);
+        final String word = TextUtils2.lastWord(text);
         if (word.length() == 0)
         {
             return null;
@@ -185,7 +186,7 @@ public final class SuggestionEngine
             // Typing two or more capitals uppercases the whole candidate, e.g. typed "TH" turns
             // "the" into "THE"; a single leading capital only raises the first letter, so typed
             // "T" gives "The".
-            if (typed.length() >= 2 && TextUtils2.isAllCaps(typed))
+            if (typed.length() >= 2 && TextUtils2.isAllCapsWord(typed))
             {
                 candidate = candidate.toUpperCase(Locale.ROOT);
             }
@@ -210,7 +211,7 @@ public final class SuggestionEngine
     {
         final Suggestions result;
         // When the field policy forbids suggestions, neither branch runs.
-        if (!engine.suggestionSettings.suggestions)
+        if (!engine.suggestionSettings.suggest)
         {
             result = Suggestions.EMPTY;
         }
@@ -224,16 +225,16 @@ public final class SuggestionEngine
                 final FieldPolicy fieldPolicy = engine.suggestionSettings;
                 // Prediction needs the policy's suggestions and corrections flags and the user
                 // prediction setting all on.
-                if (!fieldPolicy.suggestions
+                if (!fieldPolicy.suggest
                     || !engine.predictionEnabled
-                    || !fieldPolicy.corrections)
+                    || !fieldPolicy.correct)
                 {
                     result = Suggestions.EMPTY;
                 }
                 else
                 {
                     final DictionaryLoader dictionary =
-                        engine.dictionaryCallbacks.service.dictionaryLoader;
+                        engine.dictionaryCallbacks.service.dictionary;
                     if (dictionary == null)
                     {
                         result = Suggestions.EMPTY;
@@ -309,7 +310,7 @@ public final class SuggestionEngine
                                         {
                                             // Sentence starters, scored by rank
                                             int rank = 0;
-                                            for (final int id : table.starterIds)
+                                            for (final int id : table.firstFrequents)
                                             {
                                                 rank++;
                                                 // Rank starts at 1, so the first starter scores 0.3,
@@ -331,27 +332,27 @@ public final class SuggestionEngine
                                             // followerOffsets[i + 1]; equal offsets mean it has
                                             // none and the fallback runs.
                                             if (wordId >= 0
-                                                && table.followerOffsets[wordId + 1]
-                                                    > table.followerOffsets[wordId])
+                                                && table.offsets[wordId + 1]
+                                                    > table.offsets[wordId])
                                             {
                                                 // Bundled followers, weighted against the
                                                 // strongest follower of the word
-                                                final int start = table.followerOffsets[wordId];
-                                                final int end = table.followerOffsets[wordId + 1];
+                                                final int start = table.offsets[wordId];
+                                                final int end = table.offsets[wordId + 1];
                                                 // Bases and weights are stored as signed bytes;
                                                 // masking with 0xff reads them as 0 to 255, so a
                                                 // stored -1 becomes 255.
-                                                final int base = table.followerBase[wordId] & 0xff;
+                                                final int base = table.listHeaders[wordId] & 0xff;
                                                 for (int position = start; position < end; position++)
                                                 {
                                                     final String follower =
-                                                        table.words[table.followerIds[position]];
+                                                        table.words[table.ids[position]];
                                                     // Every 8 steps below the base halves the weight: a
                                                     // weight byte equal to the base gives 1.0, base − 8
                                                     // gives 0.5 and base − 16 gives 0.25; anything above
                                                     // the base is capped at 1.0.
                                                     double weight = Math.pow(2.0,
-                                                        ((table.followerWeights[position] & 0xff) - base) / 8.0);
+                                                        ((table.weights[position] & 0xff) - base) / 8.0);
                                                     if (weight > 1.0)
                                                     {
                                                         weight = 1.0;
@@ -367,7 +368,7 @@ public final class SuggestionEngine
                                         {
                                             // No bundled followers: fall back to common words
                                             int rank = 0;
-                                            for (final int id : table.commonIds)
+                                            for (final int id : table.secondFrequents)
                                             {
                                                 rank++;
                                                 // The first common word scores 0.02 and the second
@@ -462,7 +463,7 @@ public final class SuggestionEngine
                                         // Read under the cache's lock, like the counts above;
                                         // learnBigram fills the same field of its count cache with
                                         // capitalized forms the user typed.
-                                        label = (String) userForms.displayForms.get(display);
+                                        label = (String) userForms.labels.get(display);
                                     }
                                     if (label == null)
                                     {
@@ -475,7 +476,7 @@ public final class SuggestionEngine
                                             final int wordId = Arrays.asList(table.words).indexOf(display);
                                             if (wordId >= 0)
                                             {
-                                                final String form = (String) table.displayForms.get(wordId);
+                                                final String form = (String) table.rareWords.get(wordId);
                                                 tableLabel = form == null ? display : form;
                                             }
                                             else
@@ -522,12 +523,12 @@ public final class SuggestionEngine
                 // the spell checker's context.
                 final String trailingWord = (String) apostrophe.getFirst();
                 final CharSequence late = (CharSequence) apostrophe.getSecond();
-                final SpellChecker predictor = engine.callbacks.service.spellChecker;
+                final SpellChecker predictor = engine.callbacks.service.predictor;
                 if (predictor == null)
                 {
                     result = Suggestions.EMPTY;
                 }
-                else if (TextUtils2.isNoSuggestContext(late))
+                else if (TextUtils2.isAfterOpenQuote(late))
                 {
                     result = Suggestions.EMPTY;
                 }
@@ -537,11 +538,11 @@ public final class SuggestionEngine
                     // An autocorrection is asked for only when the policy and the user setting
                     // allow it and the lowercased word is not ignored; completions are offered
                     // either way.
-                    if (engine.suggestionSettings.corrections
+                    if (engine.suggestionSettings.correct
                         && engine.suggestionsEnabled
                         && !engine.ignoredWords.contains(TextUtils2.normalizeLower(trailingWord)))
                     {
-                        predicted = predictor.check(trailingWord, late);
+                        predicted = predictor.checkWord(trailingWord, late);
                     }
                     else
                     {
@@ -549,7 +550,7 @@ public final class SuggestionEngine
                     }
                     final String autoCorrect;
                     // A decision without corrected set offers no autocorrection.
-                    if (predicted != null && predicted.corrected)
+                    if (predicted != null && predicted.correct)
                     {
                         autoCorrect = predicted.replacement;
                     }
@@ -579,10 +580,9 @@ public final class SuggestionEngine
                     {
                         userWords.load();
                         final String prefix = TextUtils2.normalizeLower(typed);
-                        final Iterator iterator = new p.f(
-                            new e.n_2(2,
-                                new p.c_2(new e.n_2(0, userWords.words),
-                                    new DictionaryHelper(2, prefix), 0))).iterator();
+                        final Iterator iterator = SequencesKt.sorted(
+                            SequencesKt.filter(CollectionsKt.asSequence(userWords.words),
+                                (kotlin.jvm.functions.Function1) new DictionaryHelper(2, prefix))).iterator();
                         while (iterator.hasNext())
                         {
                             personalCompletions.add(iterator.next());
@@ -615,8 +615,8 @@ public final class SuggestionEngine
                     {
                         for (final Language language : dictionaries)
                         {
-                            final LanguageDictionary languageDictionary =
-                                predictor.dictionaryFor(language);
+                            final WordSuggester languageDictionary =
+                                predictor.getDictionary(language);
                             Iterable fixes = Collections.emptyList();
                             if (languageDictionary != null)
                             {
@@ -626,12 +626,12 @@ public final class SuggestionEngine
                                 if (lower.length() >= 2 && lower.length() <= 40)
                                 {
                                     final ArrayList close = new ArrayList<>();
-                                    for (final Object matchObj : languageDictionary.closeMatches(lower))
+                                    for (final Object matchObj : languageDictionary.singleEditCandidates(lower))
                                     {
-                                        final WordScore match = (WordScore) matchObj;
+                                        final Candidate match = (Candidate) matchObj;
                                         // Matches that isSameWord counts as the typed word are
                                         // dropped.
-                                        if (!WordCompare.isSameWord(lower, match.word))
+                                        if (!DictionaryStore.isShortExtensionOf(lower, match.word))
                                         {
                                             close.add(match);
                                         }
@@ -642,7 +642,7 @@ public final class SuggestionEngine
                                     ArrayList<String> corrections = new ArrayList<>();
                                     for (final Object matchObj : CollectionsKt.sortedWith(close, closeness))
                                     {
-                                        corrections.add(((WordScore) matchObj).word);
+                                        corrections.add(((Candidate) matchObj).word);
                                     }
                                     // Distant matches are a fallback only for words of six or more
                                     // characters with no close match, and they keep the order in
@@ -650,9 +650,9 @@ public final class SuggestionEngine
                                     if (corrections.isEmpty() && lower.length() >= 6)
                                     {
                                         corrections = new ArrayList<>();
-                                        for (final Object matchObj : languageDictionary.distantMatches(lower))
+                                        for (final Object matchObj : languageDictionary.generateEdits(lower))
                                         {
-                                            corrections.add(((WordScore) matchObj).word);
+                                            corrections.add(((Candidate) matchObj).word);
                                         }
                                     }
                                     final ArrayList<String> cased = new ArrayList<>();
@@ -661,7 +661,7 @@ public final class SuggestionEngine
                                     // adjusts its case.
                                     for (final String correction : CollectionsKt.take(corrections, 2))
                                     {
-                                        cased.add(TextUtils2.applyTypedForm(trailingWord, correction));
+                                        cased.add(TextUtils2.matchCase(trailingWord, correction));
                                     }
                                     fixes = cased;
                                 }
@@ -685,8 +685,8 @@ public final class SuggestionEngine
                         Iterable completions = Collections.emptyList();
                         if (predictor.languages.contains(language))
                         {
-                            final LanguageDictionary languageDictionary =
-                                predictor.dictionaryFor(language);
+                            final WordSuggester languageDictionary =
+                                predictor.getDictionary(language);
                             if (languageDictionary != null)
                             {
                                 // typed is lowercased; an empty typed word yields no completions.
@@ -714,11 +714,11 @@ public final class SuggestionEngine
                                             // max 2 holding 90 and 50, a word of 50 is skipped and
                                             // a word of 70 displaces 50.
                                             if (best.size() == max
-                                                && ((WordScore) best.get(best.size() - 1)).score >= frequency)
+                                                && ((Candidate) best.get(best.size() - 1)).frequency >= frequency)
                                             {
                                                 continue;
                                             }
-                                            best.add(new WordScore(words[position], frequency, 0));
+                                            best.add(new Candidate(words[position], frequency, 0));
                                             if (best.size() > 1)
                                             {
                                                 Collections.sort(best, (Comparator) new CandidateOrder(0));
@@ -734,7 +734,7 @@ public final class SuggestionEngine
                                 final ArrayList<String> found = new ArrayList<>();
                                 for (final Object scoreObj : completions)
                                 {
-                                    found.add(((WordScore) scoreObj).word);
+                                    found.add(((Candidate) scoreObj).word);
                                 }
                                 completions = found;
                             }
@@ -773,7 +773,7 @@ public final class SuggestionEngine
             return;
         }
         final FieldPolicy policy = this.suggestionSettings;
-        if (policy.learning && policy.suggestions)
+        if (policy.learn && policy.suggest)
         {
             // Reads 65 characters: the boundary just committed plus up to 64 characters before it,
             // the same window handleCharacter read before committing.
@@ -786,9 +786,9 @@ public final class SuggestionEngine
             final CharSequence beforeBoundary = text.subSequence(0, text.length() - 1);
             // typedForm is the word as the user typed it, with straight apostrophes made curly.
             final String typedForm =
-                TextUtils2.currentWord(beforeBoundary).replace('\'', '\u2019');
+                TextUtils2.lastWord(beforeBoundary).replace('\'', '\u2019');
             // splitLastWord gives (word, text before it); a null split means nothing is learned.
-            final Pair split = TextUtilsKt.splitLastWord(beforeBoundary);
+            final Pair split = TextUtilsKt.tokenizeWord(beforeBoundary);
             found:
             {
                 if (split != null)
@@ -803,7 +803,7 @@ public final class SuggestionEngine
                     for (int i = rest.length() - 1; i >= 0; i--)
                     {
                         final char charAt = rest.charAt(i);
-                        if (!TextUtilsKt.isBoundary(charAt)
+                        if (!TextUtilsKt.isSpaceChar(charAt)
                             && "\"'(\u201c\u2018\u00ab[".indexOf(charAt) < 0)
                         {
                             context = rest.subSequence(0, i + 1);
@@ -849,7 +849,7 @@ public final class SuggestionEngine
             {
                 counts.load();
                 // Both words must pass isLearnable, and "<s>" is accepted only as prev.
-                if (CountCache.isLearnable(prev) && CountCache.isLearnable(word) && !word.equals("<s>"))
+                if (CountCache.isWord(prev) && CountCache.isWord(word) && !word.equals("<s>"))
                 {
                     final HashMap byPrev = counts.counts;
                     Object followers = byPrev.get(prev);
@@ -865,22 +865,22 @@ public final class SuggestionEngine
                     map.put(word, Math.min(1000000, (count != null ? count.intValue() : 0) + 1));
                     if (count == null)
                     {
-                        counts.entryCount++;
+                        counts.size++;
                     }
                     // Remember a capitalized form the user typed mid-sentence
                     if (!prev.equals("<s>") && typed.length() > 0
                         && Character.isUpperCase(typed.charAt(0))
                         && TextUtils2.normalizeLower(typed).equals(word)
-                        && !TextUtils2.isAllCaps(typed))
+                        && !TextUtils2.isAllCapsWord(typed))
                     {
-                        counts.displayForms.put(word, typed);
+                        counts.labels.put(word, typed);
                     }
                     // Marks the cache as changed; once entryCount exceeds maxEntries, prune is
                     // called.
                     counts.dirty = true;
-                    if (counts.entryCount > counts.maxEntries)
+                    if (counts.size > counts.capacity)
                     {
-                        counts.prune();
+                        counts.trim();
                     }
                 }
             }
@@ -935,20 +935,20 @@ public final class SuggestionEngine
         if (text.length() > 0 && TextUtils2.isWordChar(text.charAt(text.length() - 1)))
         {
             final TypoInputMethodService service = ed.service;
-            final int selectionStart = service.selectionStart;
-            endsWord = !(selectionStart >= 0 && selectionStart != service.selectionEnd);
+            final int selectionStart = service.cursorStart;
+            endsWord = !(selectionStart >= 0 && selectionStart != service.cursorEnd);
         }
         else
         {
             endsWord = false;
         }
         final TypoInputMethodService service = ed.service;
-        final int selectionStart = service.selectionStart;
+        final int selectionStart = service.cursorStart;
         SpellDecision decision;
         // Autocorrection likewise needs no selection, plus the policy's corrections flag and the
         // user setting.
-        if (!(selectionStart >= 0 && selectionStart != service.selectionEnd)
-            && this.suggestionSettings.corrections && this.suggestionsEnabled)
+        if (!(selectionStart >= 0 && selectionStart != service.cursorEnd)
+            && this.suggestionSettings.correct && this.suggestionsEnabled)
         {
             // The split uses the text read before the character is committed, so word and context
             // do not include it.
@@ -960,10 +960,10 @@ public final class SuggestionEngine
                 final String normalized = TextUtils2.normalizeLower(word);
                 if (!this.ignoredWords.contains(normalized))
                 {
-                    final SpellChecker checker = this.callbacks.service.spellChecker;
+                    final SpellChecker checker = this.callbacks.service.predictor;
                     if (checker != null)
                     {
-                        decision = checker.check(word, before);
+                        decision = checker.checkWord(word, before);
                     }
                     else
                     {
@@ -984,7 +984,7 @@ public final class SuggestionEngine
         {
             decision = null;
         }
-        if (decision != null && decision.corrected)
+        if (decision != null && decision.correct)
         {
             // Deletes original.length() characters, the word as the checker reported it, and
             // commits the replacement followed by the boundary, e.g. "teh" + ' ' becomes "the ".

@@ -4,20 +4,20 @@
  */
 package app.core;
 
-import app.core.checks.Checks;
-import app.core.util.EmptyLists;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 public final class Suggestions {
     /**
      * Shared empty result, with no typed text, no autocorrect and no items.
      */
-    public static final Suggestions EMPTY = new Suggestions("", null, EmptyLists.EMPTY, false);
-    public final List items;
+    public static final Suggestions EMPTY = new Suggestions("", null, CollectionsKt.emptyList(), false);
+    public final List<String> items;
     public final String typed;
     public final String autocorrect;
     public final boolean predicted;
-    public Suggestions(String typed, String autocorrect, List items, boolean predicted) {
+    public Suggestions(String typed, String autocorrect, List<String> items, boolean predicted) {
         this.typed = typed;
         this.autocorrect = autocorrect;
         this.items = items;
@@ -25,7 +25,7 @@ public final class Suggestions {
     }
 
     @Override
-    public final boolean equals(Object other) { if (this == other){return true;} if (!(other instanceof Suggestions)){return false;} Suggestions s = (Suggestions) other; return Checks.areEqual(this.typed, s.typed) && Checks.areEqual(this.autocorrect, s.autocorrect) && Checks.areEqual(this.items, s.items) && this.predicted == s.predicted; }
+    public final boolean equals(Object other) { if (this == other){return true;} if (!(other instanceof Suggestions)){return false;} Suggestions s = (Suggestions) other; return Intrinsics.areEqual(this.typed, s.typed) && Intrinsics.areEqual(this.autocorrect, s.autocorrect) && Intrinsics.areEqual(this.items, s.items) && this.predicted == s.predicted; }
     @Override
     public final int hashCode() { return ((((this.typed.hashCode()*31+(autocorrect==null?0:autocorrect.hashCode()))*31+items.hashCode())*31)+Boolean.hashCode(predicted)); }
     @Override

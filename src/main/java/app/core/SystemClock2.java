@@ -1,24 +1,29 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.PackageReference;
 import java.io.Serializable;
 
-public final class SystemClock2 implements l.a_2, Serializable {
+public final class SystemClock2 implements Function0<Long>, Serializable {
     public static final SystemClock2 INSTANCE = new SystemClock2();
     public final boolean kotlinReflection = false;
     public transient SystemClock2 resolved;
     public final int revision = 0;
 
 	@Override
-	public final Object a() {
+	public final Long invoke() {
 		return System.currentTimeMillis();
 	}
 	
 
-    public final m.b_2 delegate() {
+    public final ClassBasedDeclarationContainer delegate() {
         if (kotlinReflection) {
-            return new m.f();
+            return new PackageReference(System.class, "");
         } else {
-            return new m.c_2();
+            return new ClassReference(System.class);
         }
     }
 
@@ -28,7 +33,7 @@ public final class SystemClock2 implements l.a_2, Serializable {
             return true;
         if (obj instanceof SystemClock2) {
             SystemClock2 systemclock2 = (SystemClock2) obj;
-            if (revision == systemclock2.revision && m.a_2.a.equals(m.a_2.a) && delegate().equals(systemclock2.delegate()))
+            if (revision == systemclock2.revision && CallableReference.NO_RECEIVER.equals(CallableReference.NO_RECEIVER) && delegate().equals(systemclock2.delegate()))
                 return true;
             return false;
         }

@@ -7,9 +7,9 @@
  */
 package app.core;
 
-import collections.ListMerge;
+import kotlin.collections.CollectionsKt;
 
-import functions.Action2;
+import kotlin.jvm.functions.Function2;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -19,9 +19,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.CharSequences;
+import kotlin.text.StringsKt;
 
 public abstract class TextUtils2 {
 
@@ -30,7 +30,7 @@ public abstract class TextUtils2 {
    * is returned unchanged.
    */
   public static String normalizeLower(String word) {
-    Checks.checkNotNullParameter(word, "word");
+    Intrinsics.checkNotNullParameter(word, "word");
     for (int i = 0; i < word.length(); i++) {
       char c = word.charAt(i);
       // Fast path: an ASCII character outside the uppercase range needs neither normalizing nor
@@ -50,13 +50,13 @@ public abstract class TextUtils2 {
    * brackets and dashes.
    */
   public static boolean isAfterOpenQuote(CharSequence left) {
-    Checks.checkNotNullParameter(left, "left");
+    Intrinsics.checkNotNullParameter(left, "left");
     // Scans from the right. An empty string or one ending in whitespace gives false, and so does a
     // run made only of opening marks back to the start. Example: "say (x" gives true at 'x', while
     // "say (" skips '(' and stops at the space with false.
     for (int i = left.length() - 1; i >= 0; i--) {
       if (TextUtilsKt.isSpaceChar(left.charAt(i))) return false;
-      if (CharSequences.contains("\"'“‘«([-", left.charAt(i))) continue;
+      if (StringsKt.contains("\"'“‘«([-", left.charAt(i), false)) continue;
       return true;
     }
     return false;
@@ -83,9 +83,9 @@ public abstract class TextUtils2 {
    * in gets two points, and each stopword among the last eight letter tokens of [context] one
    * point ("I" counts for English). A tie gives null.
    */
-  public static Language detectLanguage(String word, CharSequence context, Action2 scorer) {
-    Checks.checkNotNullParameter(word, "word");
-    Checks.checkNotNullParameter(context, "context");
+  public static Language detectLanguage(String word, CharSequence context, Function2 scorer) {
+    Intrinsics.checkNotNullParameter(word, "word");
+    Intrinsics.checkNotNullParameter(context, "context");
     // Normalizing first means the å/ä/ö check and the scorer see lowercase composed text, so an
     // uppercase or decomposed "Ö" still counts as Swedish.
     String w = normalizeLower(word);
@@ -98,7 +98,7 @@ public abstract class TextUtils2 {
     boolean inEn = (Boolean) scorer.invoke(Language.ENGLISH, w);
     boolean inSv = (Boolean) scorer.invoke(Language.SWEDISH, w);
     Pattern pattern = Pattern.compile("[^\\p{L}]+");
-    CharSequences.requireNonNegativeLimit(0);
+    StringsKt.requireNonNegativeLimit(0);
     Matcher matcher = pattern.matcher(context);
     Iterable tokens;
     if (!matcher.find()) {
@@ -123,7 +123,7 @@ public abstract class TextUtils2 {
     List ctx;
     // Keeps at most the last eight tokens. With 11 tokens the loop copies indices 3 to 10.
     if (8 >= size) {
-      ctx = ListMerge.copyOf(nonBlank);
+      ctx = CollectionsKt.toList(nonBlank);
     } else {
       ArrayList<String> tail = new ArrayList<String>(8);
       for (int index = size - 8; index < size; ++index) {
@@ -139,11 +139,11 @@ public abstract class TextUtils2 {
     for (String token : (List<String>) ctx) {
       // This case-sensitive check runs before lowercasing because "i" is in neither set; only a
       // capital "I" scores for English.
-      if (Checks.areEqual(token, "I")) {
+      if (Intrinsics.areEqual(token, "I")) {
         en += 1;
       }
       String low = token.toLowerCase(Locale.ROOT);
-      Checks.checkNotNullExpressionValue(low, "toLowerCase(...)");
+      Intrinsics.checkNotNullExpressionValue(low, "toLowerCase(...)");
       if (SWEDISH_STOPWORDS.contains(low)) {
         sv += 1;
       }
@@ -160,7 +160,7 @@ public abstract class TextUtils2 {
 
   /** True when [w] has at least two letters and none of its letters is lowercase. */
   public static boolean isAllCapsWord(String w) {
-    Checks.checkNotNullParameter(w, "w");
+    Intrinsics.checkNotNullParameter(w, "w");
     int letters = 0;
     // Letters are counted first, so "A", "1" and "A1" give false. Digits and punctuation are
     // skipped in both passes, so "USA2" gives true.
@@ -201,8 +201,8 @@ public abstract class TextUtils2 {
    * when [original] starts with a capital, otherwise unchanged.
    */
   public static String matchCase(String original, String replacement) {
-    Checks.checkNotNullParameter(original, "original");
-    Checks.checkNotNullParameter(replacement, "replacement");
+    Intrinsics.checkNotNullParameter(original, "original");
+    Intrinsics.checkNotNullParameter(replacement, "replacement");
     // Returning early on empty input keeps charAt(0) below from being reached on an empty string.
     if (original.length() == 0 || replacement.length() == 0) return replacement;
     // All caps is checked before the capital test. Example: with replacement "space", original
@@ -212,7 +212,7 @@ public abstract class TextUtils2 {
       // Only the first character is uppercased; the rest of the replacement keeps its own case.
       char first = Character.toUpperCase(replacement.charAt(0));
       String rest = replacement.substring(1);
-      Checks.checkNotNullExpressionValue(rest, "substring(...)");
+      Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
       return first + rest;
     }
     return replacement;
@@ -223,9 +223,9 @@ public abstract class TextUtils2 {
    * colon or ellipsis, separated only by spaces, quotes and opening brackets.
    */
   public static boolean isSentenceStart(CharSequence left) {
-    Checks.checkNotNullParameter(left, "left");
+    Intrinsics.checkNotNullParameter(left, "left");
     int i = left.length() - 1;
-    while (i >= 0 && CharSequences.contains(" \"'“‘(«", left.charAt(i))) --i;
-    return i < 0 || CharSequences.contains(".!?\n:…", left.charAt(i));
+    while (i >= 0 && StringsKt.contains(" \"'“‘(«", left.charAt(i), false)) --i;
+    return i < 0 || StringsKt.contains(".!?\n:…", left.charAt(i), false);
   }
 }

@@ -9,6 +9,17 @@
  */
 package app.core;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.sequences.Sequence;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -88,24 +99,24 @@ public abstract class TextUtilsKt {
      * flushed nor closed here.
      */
     public static final void writeChunked(FileOutputStream stream, String text, Charset charset) throws IOException {
-        m.d_2.e(text, "text");
-        m.d_2.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         if (text.length() < 16384) {
             byte[] bytes = text.getBytes(charset);
-            m.d_2.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             stream.write(bytes);
         } else {
             CharsetEncoder encoder = charset.newEncoder();
             CodingErrorAction act = CodingErrorAction.REPLACE;
             encoder = encoder.onMalformedInput(act).onUnmappableCharacter(act);
             CharBuffer inBuffer = CharBuffer.allocate(8192);
-            m.d_2.b(encoder);
+            Intrinsics.checkNotNull(encoder);
             float maxBytes = encoder.maxBytesPerChar();
             int bytesPerChar = (int) (float) Math.ceil(maxBytes);
             // Sized for a full input block at the encoder's maximum bytes per char, so each encode
             // call can write out its whole input.
             ByteBuffer outBuffer = ByteBuffer.allocate(8192 * bytesPerChar);
-            m.d_2.d(outBuffer, "allocate(...)");
+            Intrinsics.checkNotNullExpressionValue(outBuffer, "allocate(...)");
             // chars left over at the start of inBuffer from the previous round
             int carriedChars = 0;
 
@@ -116,7 +127,7 @@ public abstract class TextUtilsKt {
                 int chunkLength = Math.min(8192 - carriedChars, text.length() - startIndex);
                 endIndex = startIndex + chunkLength;
                 char[] chars = inBuffer.array();
-                m.d_2.d(chars, "array(...)");
+                Intrinsics.checkNotNullExpressionValue(chars, "array(...)");
                 text.getChars(startIndex, endIndex, chars, carriedChars);
                 ((Buffer) inBuffer).limit(chunkLength + carriedChars);
                 boolean endOfInput = endIndex == text.length();
@@ -158,8 +169,8 @@ public abstract class TextUtilsKt {
     /**
      * The reader is left open; the caller owns it and must close it, as forEachLine does.
      */
-    public static final p.d_2 lineSequence(BufferedReader reader) {
-        return new p.a_2(new e.n_2(1, reader));
+    public static final Sequence lineSequence(BufferedReader reader) {
+        return TextStreamsKt.lineSequence(reader);
     }
 
     /**
@@ -167,16 +178,16 @@ public abstract class TextUtilsKt {
      * error attached and the error is rethrown. On success the reader is closed with a null cause,
      * so a close failure surfaces.
      */
-    public static void forEachLine(File file, Charset charset, l.l_2 callback) throws IOException,
+    public static void forEachLine(File file, Charset charset, Function1 callback) throws IOException,
             IllegalAccessException, InvocationTargetException {
-        m.d_2.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
         try {
             Iterator lines = lineSequence(reader).iterator();
 
             while (lines.hasNext()) {
                 Object line = lines.next();
-                callback.c(line);
+                callback.invoke(line);
             }
         } catch (Throwable error) {
             closeQuietly(reader, error);
@@ -192,8 +203,8 @@ public abstract class TextUtilsKt {
      */
     public static void appendText(File file, String text, Charset charset) throws IOException,
             IllegalAccessException, InvocationTargetException {
-        m.d_2.e(text, "text");
-        m.d_2.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         FileOutputStream stream = new FileOutputStream(file, true);
         try {
             writeChunked(stream, text, charset);
@@ -208,9 +219,9 @@ public abstract class TextUtilsKt {
      * Maps a primitive Class to its wrapper class and returns any other Class unchanged. For
      * example, int.class has the name "int" and resolves to Integer.class.
      */
-    public static final Class javaObjectType(o.a_2 kClass) {
-        m.d_2.e(kClass, "<this>");
-        Class type = ((m.b_2) kClass).a();
+    public static final Class javaObjectType(KClass kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class type = ((ClassBasedDeclarationContainer) kClass).getJClass();
         String name;
         if (!type.isPrimitive()) {
             return type;
@@ -310,7 +321,7 @@ public abstract class TextUtilsKt {
      */
     public static String readText(File file, Charset charset) throws IOException,
             IllegalAccessException, InvocationTargetException {
-        m.d_2.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
         String text;
         try {
@@ -321,7 +332,7 @@ public abstract class TextUtilsKt {
             }
 
             text = writer.toString();
-            m.d_2.d(text, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
         } catch (Throwable error) {
             closeQuietly(reader, error);
             throw error;
@@ -340,14 +351,14 @@ public abstract class TextUtilsKt {
         Set result;
         switch (elements.length) {
             case 0:
-                result = e.r.a;
+                result = SetsKt.emptySet();
                 break;
             case 1:
                 result = Collections.singleton(elements[0]);
-                m.d_2.d(result, "singleton(...)");
+                Intrinsics.checkNotNullExpressionValue(result, "singleton(...)");
                 break;
             default:
-                result = new LinkedHashSet(e.s.p(elements.length));
+                result = new LinkedHashSet(MapsKt.mapCapacity(elements.length));
 
                 for (int index = 0; index < elements.length; index++) {
                     result.add(elements[index]);
@@ -366,7 +377,7 @@ public abstract class TextUtilsKt {
      * none or the token is rejected. The left part is cut using the length of TextUtils2.lastWord,
      * while the filters run on a separate token found by scanning back to the last space char.
      */
-    public static d.b_2 tokenizeWord(CharSequence text) {
+    public static Pair tokenizeWord(CharSequence text) {
         String last = TextUtils2.lastWord(text);
 
         int len = last.length();
@@ -388,18 +399,18 @@ public abstract class TextUtilsKt {
         start++;
 
         String word = text.subSequence(start, text.length()).toString();
-        m.d_2.e(word, "token");
+        Intrinsics.checkNotNullParameter(word, "token");
 
         String toLower = word.toLowerCase(Locale.ROOT);
-        m.d_2.d(toLower, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(toLower, "toLowerCase(...)");
 
         // tokens that look like links, addresses or paths are not words
-        if (q.l_2.s(toLower, "http")
-                || q.l_2.s(toLower, "www.")
-                || q.d_2.t(toLower, '@')
-                || q.d_2.v(toLower, "://", 0, false) >= 0
-                || q.d_2.t(toLower, '/')
-                || q.d_2.t(toLower, '\\')) {
+        if (StringsKt.startsWith(toLower, "http", false)
+                || StringsKt.startsWith(toLower, "www.", false)
+                || StringsKt.contains(toLower, '@', false)
+                || StringsKt.indexOf(toLower, "://", 0, false) >= 0
+                || StringsKt.contains(toLower, '/', false)
+                || StringsKt.contains(toLower, '\\', false)) {
             return null;
         }
 
@@ -410,28 +421,27 @@ public abstract class TextUtilsKt {
             }
         }
 
-        if (q.d_2.t(toLower, '_') || q.d_2.t(toLower, '#')) {
+        if (StringsKt.contains(toLower, '_', false) || StringsKt.contains(toLower, '#', false)) {
             return null;
         }
 
         // The apostrophe handling and the 30-char limit apply to last, not to the raw token. A
         // result that is empty or longer than 30 chars returns null.
-        String normalized = q.l_2.r(q.d_2.H(last, '\'', '\u2019'), '\u2019', '\'');
+        String normalized = StringsKt.replace(StringsKt.trim(last, new char[] {'\'', '\u2019'}), '\u2019', '\'', false);
         if (normalized.length() == 0 || normalized.length() > 30) {
             return null;
         }
         String result = TextUtils2.normalizeLower(normalized);
-        return new d.b_2(result, prefix);
+        return new Pair<>(result, prefix);
     }
 
     /**
      * Splits before into the preceding word and the text left of it, or reports a sentence start
-     * using the marker word "<s>". Returns null when before is non-empty and the char that q.d_2.z
-     * picks from it is not a space char.
+     * using the marker word "<s>". Returns null when before is non-empty and its last char is not a space char.
      */
     public static WordContext splitSentence(CharSequence before) {
-        m.d_2.e(before, "before");
-        if (before.length() > 0 && !isSpaceChar(q.d_2.z(before))) {
+        Intrinsics.checkNotNullParameter(before, "before");
+        if (before.length() > 0 && !isSpaceChar(StringsKt.last(before))) {
             return null;
         }
 
@@ -451,17 +461,17 @@ public abstract class TextUtilsKt {
         }
 
         CharSequence tail = before.subSequence(0, end);
-        if (q.d_2.t(sentenceEnders, q.d_2.z(tail))) {
+        if (StringsKt.contains(sentenceEnders, StringsKt.last(tail), false)) {
             // A sentence ender before the spaces yields "<s>". Only ';' leaves sentenceStart
             // false, and the kept left text includes the ender.
-            return new WordContext("<s>", q.d_2.z(tail) != ';', tail);
+            return new WordContext("<s>", StringsKt.last(tail) != ';', tail);
         }
 
         int start;
         // Steps back over closing punctuation such as commas, quotes and brackets; if nothing else
         // remains, the result is null.
         for (start = tail.length(); start > 0 &&
-                q.d_2.t(",\"')]”’»", tail.charAt(start - 1));
+                StringsKt.contains(",\"')]”’»", tail.charAt(start - 1), false);
              --start) {
         }
 
@@ -470,18 +480,18 @@ public abstract class TextUtilsKt {
         }
 
         CharSequence head = tail.subSequence(0, start);
-        if (q.d_2.t(sentenceEnders, q.d_2.z(head))) {
+        if (StringsKt.contains(sentenceEnders, StringsKt.last(head), false)) {
             return new WordContext("<s>", true, head);
         }
 
         // Otherwise the last word of head becomes the context word, with its own left text and
         // sentenceStart false. A null from tokenizeWord passes straight through.
-        d.b_2 token = tokenizeWord(head);
+        Pair token = tokenizeWord(head);
         if (token == null) {
             return null;
         }
-        String word = (String) token.a;
-        CharSequence tokenStart = (CharSequence) token.b;
+        String word = (String) token.getFirst();
+        CharSequence tokenStart = (CharSequence) token.getSecond();
         return new WordContext(word, false, tokenStart);
     }
 
@@ -490,7 +500,7 @@ public abstract class TextUtilsKt {
      */
     public static List singletonOf(Object element) {
         List singleton = Collections.singletonList(element);
-        m.d_2.d(singleton, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(singleton, "singletonList(...)");
 
         return singleton;
     }
@@ -505,7 +515,7 @@ public abstract class TextUtilsKt {
      */
     public static WordTable readWordTable(Language language, InputStream input) throws IOException,
             IllegalAccessException, InvocationTargetException {
-        m.d_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         String HEADER = "TYNW";
         int VERSION = 1;
         int MAX_WORDS = 65536;
@@ -517,14 +527,14 @@ public abstract class TextUtilsKt {
             byte[] header = new byte[4];
             stream.readFully(header);
 
-            String headerString = new String(header, q.a_2.b);
+            String headerString = new String(header, Charsets.US_ASCII);
             if (!headerString.equals(HEADER) || stream.readUnsignedByte() != VERSION) {
                 throw new IOException("not a next-word table");
             }
 
             byte[] firstBytes = new byte[2];
             stream.readFully(firstBytes);
-            String languageCode = new String(firstBytes, q.a_2.b);
+            String languageCode = new String(firstBytes, Charsets.US_ASCII);
             if (!languageCode.equals(language.code)) {
                 throw new IOException("wrong language");
             }
@@ -542,7 +552,7 @@ public abstract class TextUtilsKt {
             for (int i = 0; i < wordCount; i++) {
                 int length = stream.readUnsignedByte();
                 stream.readFully(wordBuffer, 0, length);
-                words[i] = new String(wordBuffer, 0, length, q.a_2.a);
+                words[i] = new String(wordBuffer, 0, length, Charsets.UTF_8);
             }
 
             HashMap rareWords = new HashMap();
@@ -554,7 +564,7 @@ public abstract class TextUtilsKt {
                 // Rare entries that point past the vocabulary are still read, which keeps the
                 // stream aligned, but they are dropped.
                 if (index < wordCount) {
-                    rareWords.put(index, new String(wordBuffer, 0, length, q.a_2.a));
+                    rareWords.put(index, new String(wordBuffer, 0, length, Charsets.UTF_8));
                 }
             }
 
@@ -609,7 +619,7 @@ public abstract class TextUtilsKt {
             int[] allFrequents = Arrays.copyOf(firstFrequents, firstFrequents.length + secondFrequents.length);
             System.arraycopy(secondFrequents, 0, allFrequents, firstFrequents.length, secondFrequents.length);
 
-            m.d_2.b(allFrequents);
+            Intrinsics.checkNotNull(allFrequents);
             for (int index : allFrequents) {
                 if (index >= wordCount) {
                     throw new IOException("corrupt list");

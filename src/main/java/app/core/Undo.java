@@ -4,7 +4,7 @@
  */
 package app.core;
 
-import app.core.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Undo {
     public final String original;
@@ -17,7 +17,7 @@ public final class Undo {
     }
 
     @Override
-    public final boolean equals(Object other) { if (this == other){return true;} if (!(other instanceof Undo)){return false;} Undo u = (Undo) other; return Checks.areEqual(this.original, u.original) && Checks.areEqual(this.replacement, u.replacement) && Checks.areEqual(this.delimiter, u.delimiter); }
+    public final boolean equals(Object other) { if (this == other){return true;} if (!(other instanceof Undo)){return false;} Undo u = (Undo) other; return Intrinsics.areEqual(this.original, u.original) && Intrinsics.areEqual(this.replacement, u.replacement) && Intrinsics.areEqual(this.delimiter, u.delimiter); }
     @Override
     public final int hashCode() { return (((this.original.hashCode()*31+replacement.hashCode())*31)+delimiter.hashCode()); }
     @Override

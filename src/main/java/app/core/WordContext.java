@@ -4,6 +4,7 @@
  * hashCode and toString all cover these three fields.
  */
 package app.core;
+import kotlin.jvm.internal.Intrinsics;
 
 // noinspection All
 public final class WordContext {
@@ -12,8 +13,8 @@ public final class WordContext {
     public final CharSequence left;
 
     public WordContext(String word, boolean sentenceStart, CharSequence left) {
-        m.d_2.e(word, "word");
-        m.d_2.e(left, "left");
+        Intrinsics.checkNotNullParameter(word, "word");
+        Intrinsics.checkNotNullParameter(left, "left");
         this.word = word;
         this.sentenceStart = sentenceStart;
         this.left = left;
@@ -27,11 +28,11 @@ public final class WordContext {
         } else {
             WordContext that = (WordContext) other;
 
-            if (!m.d_2.a(this.word, that.word)) {
+            if (!Intrinsics.areEqual(this.word, that.word)) {
                 return false;
             } else if (this.sentenceStart != that.sentenceStart) {
                 return false;
-            } else if (!m.d_2.a(this.left, that.left)) {
+            } else if (!Intrinsics.areEqual(this.left, that.left)) {
                 return false;
             } else {
                 return true;

@@ -4,6 +4,8 @@
  */
 package app.core;
 
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,7 +20,7 @@ public final class WordList {
 
 	public final synchronized void add(String w) {
 		load();
-		w = TextUtils2.normalizeLower(q.d_2.G(w).toString());
+		w = TextUtils2.normalizeLower(StringsKt.trim(w).toString());
 		// Words that end up empty, longer than 40 characters or containing a non-word character
 		// are ignored.
 		if (w.length() <= 0 || w.length() > 40) return;
@@ -30,7 +32,7 @@ public final class WordList {
 		// memory.
 		if (words.add(w)) {
 			try {
-				TextUtilsKt.appendText(file, w + "\n", q.a_2.a);
+				TextUtilsKt.appendText(file, w + "\n", Charsets.UTF_8);
 			} catch (Exception e) {
 			}
 		}
@@ -48,9 +50,9 @@ public final class WordList {
 		try {
 			if (file.exists()) {
 				ArrayList<String> lines = new ArrayList<>();
-				TextUtilsKt.forEachLine(file, q.a_2.a, new e.a_2(1, lines));
+				TextUtilsKt.forEachLine(file, Charsets.UTF_8, line -> lines.add((String) line));
 				for (String line : lines) {
-					String t = q.d_2.G(line).toString();
+					String t = StringsKt.trim(line).toString();
 					// Reading applies the same 1–40 length limit as add, but no character check.
 					if (t.length() <= 0 || t.length() > 40) continue;
 					String s = TextUtils2.normalizeLower(t);

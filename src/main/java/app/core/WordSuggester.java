@@ -9,6 +9,11 @@
  */
 package app.core;
 
+import java.util.Collections;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +26,7 @@ import java.util.Set;
 // noinspection All
 public final class WordSuggester {
     /**
-     * Dictionary entries. A non-negative e.f.p result is an index into both this array and
+     * Dictionary entries. A non-negative Arrays.binarySearch result is an index into both this array and
      * frequencies, so the two must stay parallel.
      */
     public final String[] words;
@@ -40,7 +45,7 @@ public final class WordSuggester {
     public WordSuggester(Language dictionaryLanguage, String[] words,
                          int[] dictionaryFrequencies, HashMap rareWords,
                          int[] dictionarySignature) {
-        m.d_2.e(words, "words");
+        Intrinsics.checkNotNullParameter(words, "words");
         this.words = words;
         this.frequencies = dictionaryFrequencies;
         this.rareWords = rareWords;
@@ -59,14 +64,14 @@ public final class WordSuggester {
 
     /**
      * Adds word as a Candidate tagged 1 when all of these hold: it has at least two chars, it
-     * differs from the typed s, it is new to hashSet, and e.f.p finds it in words. hashSet is
+     * differs from the typed s, it is new to hashSet, and Arrays.binarySearch finds it in words. hashSet is
      * shared across all edit kinds, so a string reached by two different edits is looked up and
      * added once; hashSet.add returning false marks the repeat.
      */
     public static final void addIfKnown(String s, HashSet hashSet, WordSuggester trigramSuggester, ArrayList arrayList, String word) {
         if (word.length() < 2 || word.equals(s) || !hashSet.add(word))
             return;
-        int index = e.f.p(trigramSuggester.words, word);
+        int index = Arrays.binarySearch(trigramSuggester.words, word);
         if (index >= 0)
             arrayList.add(new Candidate(trigramSuggester.words[index], trigramSuggester.frequencies[index], 1));
     }
@@ -77,7 +82,7 @@ public final class WordSuggester {
      * sharing those 32 bits can't be told apart.
      */
     public final boolean isKnown(String word) {
-        if (e.f.p(this.words, word) >= 0)
+        if (Arrays.binarySearch(this.words, word) >= 0)
             return true;
 
         Set stopwords = TextUtils2.SWEDISH_STOPWORDS;
@@ -98,22 +103,22 @@ public final class WordSuggester {
     }
 
     /**
-     * Returns a pair (start, end) with end exclusive. start is the e.f.p result, or -i-1 when that
-     * result is negative. end advances past each following entry for which q.l_2.s(entry, prefix)
+     * Returns a pair (start, end) with end exclusive. start is the Arrays.binarySearch result, or -i-1 when that
+     * result is negative. end advances past each following entry for which entry.startsWith(prefix)
      * holds. If start is 5 and entries 5, 6 and 7 pass but 8 fails, the pair is (5, 8); if entry 5
      * fails at once, the range is empty as (5, 5).
      */
-    public final d.b_2 prefixRange(String prefix) {
+    public final Pair<Integer, Integer> prefixRange(String prefix) {
         String[] dictionary = this.words;
-        int i = e.f.p(dictionary, prefix);
+        int i = Arrays.binarySearch(dictionary, prefix);
         if (i < 0)
             i = -i - 1;
 
         int j = i;
-        while (j < dictionary.length && q.l_2.s(dictionary[j], prefix)) {
+        while (j < dictionary.length && dictionary[j].startsWith(prefix)) {
             j++;
         }
-        return new d.b_2(i > j ? Integer.valueOf(j) :
+        return new Pair<>(i > j ? Integer.valueOf(j) :
                 Integer.valueOf(i), Integer.valueOf(j));
     }
 
@@ -125,10 +130,10 @@ public final class WordSuggester {
      */
     public final List singleEditCandidates(String s) {
         int n = s.length();
-        // Empty input, and input over 40 chars, returns e.p_2.a without any lookups, which bounds
+        // Empty input, and input over 40 chars, returns an empty list without any lookups, which bounds
         // the work per call.
         if (n == 0 || n > 40) {
-            return e.p_2.a;
+            return CollectionsKt.emptyList();
         }
 
         HashSet hashSet = new HashSet();
@@ -140,12 +145,12 @@ public final class WordSuggester {
             sb.append(s, 0, i);
             sb.append(s, i + 1, n);
             String deletion = sb.toString();
-            m.d_2.d(deletion, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(deletion, "toString(...)");
             addIfKnown(s, hashSet, this, arrayList, deletion);
         }
 
         char[] charArray = s.toCharArray();
-        m.d_2.d(charArray, "toCharArray(...)");
+        Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
 
         // Each swap is undone right after its lookup, so charArray is back to s for the next
         // position and for the substitution pass that reuses it. Swapping two equal letters gives
@@ -184,14 +189,14 @@ public final class WordSuggester {
                 sb.append(charAt);
                 sb.append(s, i, n);
                 String insertion = sb.toString();
-                m.d_2.d(insertion, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(insertion, "toString(...)");
                 addIfKnown(s, hashSet, this, arrayList, insertion);
             }
         }
 
         // Sorting is skipped for zero or one candidate.
         if (arrayList.size() > 1) {
-            e.l_2.r(arrayList, new CandidateOrder(1));
+            Collections.sort(arrayList, new CandidateOrder(1));
         }
 
         return arrayList;
@@ -200,39 +205,39 @@ public final class WordSuggester {
     // Dictionary words of at least six letters that start with the same letter (or with the first two letters
     // swapped) and lie at a restricted Damerau-Levenshtein distance of exactly two
     public final List generateEdits(String word) {
-        // Words shorter than 3 or longer than 24 chars return e.p_2.a. The lower bound also makes
+        // Words shorter than 3 or longer than 24 chars return an empty list. The lower bound also makes
         // sure charAt(1) below exists.
         int n = word.length();
         if (n < 3 || n > 24) {
-            return e.p_2.a;
+            return CollectionsKt.emptyList();
         }
 
         ArrayList result = new ArrayList();
 
         String first = word.substring(0, 1);
-        m.d_2.d(first, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(first, "substring(...)");
 
         // Insertion order makes the first-letter scan run before the second-letter one; when both
         // letters are equal, only one scan runs.
-        LinkedHashSet set = new LinkedHashSet(e.s.p(1));
+        LinkedHashSet set = new LinkedHashSet(MapsKt.mapCapacity(1));
         set.add(first);
 
         if (word.charAt(1) != word.charAt(0)) {
             String second = word.substring(1, 2);
-            m.d_2.d(second, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(second, "substring(...)");
             set.add(second);
         }
 
         Iterator iter = set.iterator();
-        m.d_2.d(iter, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iter, "iterator(...)");
 
         while (iter.hasNext()) {
             String prefix = (String) iter.next();
-            m.d_2.d(prefix, "next(...)");
-            d.b_2 filtered = this.prefixRange(prefix);
+            Intrinsics.checkNotNullExpressionValue(prefix, "next(...)");
+            Pair<Integer, Integer> filtered = this.prefixRange(prefix);
 
-            int startIndex = ((Number) filtered.a).intValue();
-            int endIndex = ((Number) filtered.b).intValue();
+            int startIndex = filtered.getFirst();
+            int endIndex = filtered.getSecond();
             int rangeSize = endIndex - startIndex;
             for (int wordIndex = startIndex; wordIndex < rangeSize + startIndex; wordIndex++) {
                 String candidate = this.words[wordIndex];
@@ -244,7 +249,7 @@ public final class WordSuggester {
                     continue;
 
                 String prefix2 = word.substring(0, 1);
-                m.d_2.d(prefix2, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(prefix2, "substring(...)");
 
                 // Under the second-letter prefix, a candidate is kept only if its first two
                 // letters are word's first two swapped. For example, word "esparate" accepts
@@ -341,7 +346,7 @@ public final class WordSuggester {
         }
 
         if (result.size() > 1) {
-            e.l_2.r(result, new CandidateOrder(2));
+            Collections.sort(result, new CandidateOrder(2));
         }
 
         return result;

@@ -16,9 +16,9 @@ import app.core.TextUtils2;
 
 import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
 
-import lang.Candidate;
+import kotlin.Pair;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChoiceClickHandler implements View.OnClickListener {
   public final TypoInputMethodService service;
@@ -40,21 +40,21 @@ public final class ChoiceClickHandler implements View.OnClickListener {
           TypoInputMethodService service = this.service;
           SuggestionEngine controller = service.controller;
           if (controller == null) {
-            Checks.throwUninitializedProperty("controller");
+            Intrinsics.throwUninitializedProperty("controller");
             throw  null;
           }
-          Choice choice = (Choice) this.payload;
-          String text = choice.text;
-          Checks.checkNotNullParameter(text, "choice");
+          Suggestion choice = (Suggestion) this.payload;
+          String text = choice.word;
+          Intrinsics.checkNotNullParameter(text, "choice");
           TextEditor editor = service.editor;
-          Checks.checkNotNullParameter(editor, "ed");
+          Intrinsics.checkNotNullParameter(editor, "ed");
           controller.autoCorrectUndo = null;
           // Reads up to 64 characters before the cursor. split.first is the typed part; a null
           // split or null first deletes nothing. Example: typing "teh" and choosing "the" deletes
           // 3 characters and inserts "the ".
-          Candidate split = SuggestionEngine.splitTrailingApostrophe(editor.textBeforeCursor(64));
+          Pair split = SuggestionEngine.splitTrailingApostrophe(editor.textBeforeCursor(64));
           String typed;
-          if (split == null || (typed = (String) split.first) == null) {
+          if (split == null || (typed = (String) split.getFirst()) == null) {
             typed = "";
           }
           InputConnection ic = editor.service.getCurrentInputConnection();
@@ -68,7 +68,7 @@ public final class ChoiceClickHandler implements View.OnClickListener {
             if (typed.length() > 0) {
               editor.deleteBefore(typed.length());
             }
-            editor.insert(text + " ");
+            editor.commitText(text + " ");
           } finally {
             if (ic != null) {
               ic.endBatchEdit();
@@ -79,12 +79,12 @@ public final class ChoiceClickHandler implements View.OnClickListener {
           controller.autoSpacePending = true;
           if (choice.learn) {
             // Only words the predictor does not know yet are learned.
-            SpellChecker predictor = controller.host.service.predictor;
+            SpellChecker predictor = controller.callbacks.service.predictor;
             if (predictor != null && !predictor.isKnownWord(text)) {
-              if (controller.settings.userLearning) {
+              if (controller.suggestionSettings.learn) {
                 controller.personalDictionary.add(text);
               } else {
-                controller.sessionLearned.add(TextUtils2.normalizeLower(text));
+                controller.ignoredWords.add(TextUtils2.normalizeLower(text));
               }
             }
           }
@@ -102,7 +102,7 @@ public final class ChoiceClickHandler implements View.OnClickListener {
           TypoInputMethodService service = this.service;
           SuggestionEngine controller = service.controller;
           if (controller == null) {
-            Checks.throwUninitializedProperty("controller");
+            Intrinsics.throwUninitializedProperty("controller");
             throw  null;
           }
           // Pasting clears all three pieces of typing state: no pending undo, no pending
@@ -110,7 +110,7 @@ public final class ChoiceClickHandler implements View.OnClickListener {
           controller.autoCorrectUndo = null;
           controller.autoSpacePending = false;
           controller.lastBigram = null;
-          service.editor.insert(text);
+          service.editor.commitText(text);
           service.setClipboardPanelVisible(false);
           // Shift state is recomputed from the new text before suggestions are requested.
           service.updateShiftState();

@@ -1,5 +1,5 @@
 /*
- * Click listener whose kind decides how listener is used. Kinds 0 and 1 cast it to an Action and
+ * Click listener whose kind decides how listener is used. Kinds 0 and 1 cast it to an Function0 and
  * invoke it. Any other kind casts it to the input method service and toggles its clipboard panel.
  * A listener of the wrong type for its kind throws ClassCastException on click.
  */
@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class ClickHandler implements View.OnClickListener {
   public final Object listener;
@@ -26,13 +26,13 @@ public final class ClickHandler implements View.OnClickListener {
       case 0: 
         {
           int ignored = TypoInputMethodService.logActive;
-          ((Action)this.listener).invoke();
+          ((Function0)this.listener).invoke();
           return;
         }
       case 1: 
         {
           int ignored = TypoInputMethodService.logActive;
-          ((Action)this.listener).invoke();
+          ((Function0)this.listener).invoke();
           return;
         }
       default: 

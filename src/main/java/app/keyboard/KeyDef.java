@@ -5,7 +5,7 @@
  */
 package app.keyboard;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A key as described in the layout — without size or position. */
 public final class KeyDef {
@@ -33,9 +33,9 @@ public final class KeyDef {
       String longPress) {
     this.type = type;
     // label and output must be non-null. longPress may be null.
-    Checks.checkNotNullParameter(label, "label");
+    Intrinsics.checkNotNullParameter(label, "label");
     this.label = label;
-    Checks.checkNotNullParameter(output, "output");
+    Intrinsics.checkNotNullParameter(output, "output");
     this.output = output;
     this.weight = weight;
     this.longPress = longPress;
@@ -74,10 +74,10 @@ public final class KeyDef {
     if (this.type != oKeyDef.type) {
       return false;
     }
-    if (!Checks.areEqual(this.label, oKeyDef.label)) {
+    if (!Intrinsics.areEqual(this.label, oKeyDef.label)) {
       return false;
     }
-    if (!Checks.areEqual(this.output, oKeyDef.output)) {
+    if (!Intrinsics.areEqual(this.output, oKeyDef.output)) {
       return false;
     }
     // Float.equals compares bit patterns, so NaN equals NaN and 0.0f differs from -0.0f. This
@@ -85,7 +85,7 @@ public final class KeyDef {
     if (!Float.valueOf(this.weight).equals(oKeyDef.weight)) {
       return false;
     }
-    return Checks.areEqual(this.longPress, oKeyDef.longPress);
+    return Intrinsics.areEqual(this.longPress, oKeyDef.longPress);
   }
 
   @Override

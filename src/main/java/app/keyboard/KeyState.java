@@ -1,5 +1,5 @@
 /*
- * Mutable touch record for a placed key: the key, its scale and flags set as pointers press it;
+ * Mutable touch record for a placed key: the key, where it went down and flags set as pointers press it;
  * LongPressRunnable sets pressed.
  */
 package app.keyboard;
@@ -10,17 +10,19 @@ public final class KeyState {
   /** The [PlacedKey] the key was built from. */
   public final PlacedKey placed;
 
-  public final float scale;
+  /** Where the pointer went down. */
+  public final float downX;
 
   /** Set once the long-press action has fired. */
   public boolean pressed;
 
   public boolean locked;
 
-  public int pointerId;
+  /** Whole cursor steps already sent by a space-bar drag. */
+  public int steps;
 
-  public KeyState(PlacedKey placed, float scale) {
+  public KeyState(PlacedKey placed, float downX) {
     this.placed = placed;
-    this.scale = scale;
+    this.downX = downX;
   }
 }

@@ -2,7 +2,7 @@
  * Draws an on-screen keyboard from a Layout and turns touches and accessibility hovers into calls
  * on the owning input method service. layoutKeys turns row weights and row scales into keyRects,
  * and drawing, hit testing and hovering all read that list, so it is rebuilt whenever the width or
- * layout changes. Each touching pointer gets a Handled record in activePointers, and one
+ * layout changes. Each touching pointer gets a KeyState record in activePointers, and one
  * main-thread Handler runs the backspace repeat and long-press runnables, at most one of each
  * pending at a time. Keys are committed on release, or early when another finger goes down.
  */
@@ -29,7 +29,7 @@ import java.util.Locale
  * The context supplies resources, strings and colors; service receives key events and is also
  * reached by DictionaryHelper to open the input method picker.
  */
-class KeyboardView(context: TypoInputMethodService, val service: TypoInputMethodService) :
+class KeyboardView(context: TypoInputMethodService, @JvmField val service: TypoInputMethodService) :
     View(context) {
 
     // --- State -------------------------------------------------------------
@@ -205,7 +205,7 @@ class KeyboardView(context: TypoInputMethodService, val service: TypoInputMethod
         }
     }
 
-    fun labelFor(key: Key): String =
+    fun labelFor(key: KeyDef): String =
         when (key.type) {
             // Uppercasing only happens on the letters layer; Locale.ROOT avoids locale-specific
             // case rules such as the Turkish dotted i.
@@ -216,23 +216,25 @@ class KeyboardView(context: TypoInputMethodService, val service: TypoInputMethod
             KeyType.BACKSPACE -> "\u232B"
             KeyType.SPACE -> spaceLabel
             KeyType.ENTER -> enterLabel ?: "\u21B5"
-            KeyType.TO_SYMBOLS -> context.getString(R.string.key_symbols)
-            KeyType.TO_LETTERS -> context.getString(R.string.key_letters)
-            KeyType.TO_SYMBOLS2 -> context.getString(R.string.key_more_symbols)
+            KeyType.SYMBOLS -> context.getString(R.string.key_symbols)
+            KeyType.LETTERS -> context.getString(R.string.key_letters)
+            KeyType.MORE_SYMBOLS -> context.getString(R.string.key_more_symbols)
             KeyType.GLOBE -> "\uD83C\uDF10"
             KeyType.SPACER -> ""
         }
 
     // --- Touch handling ----------------------------------------------------
 
-    val activePointers = HashMap<Int, Handled>()   // pointerId -> aux
+    @JvmField
+    val activePointers = HashMap<Int, KeyState>()   // pointerId -> aux
     /**
      * Posting on the main looper runs the repeat and long-press tasks on the same thread as touch
      * events.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
     var longPressTask: LongPressRunnable? = null
-    var backspaceRepeat: BackspaceRepeatRunnable? = null
+    var backspaceRepeat: RepeatRunnable? = null
 
     /**
      * Both fields hold only one task each, so releasing any pointer also stops a running backspace
@@ -267,7 +269,7 @@ class KeyboardView(context: TypoInputMethodService, val service: TypoInputMethod
                 val index = event.actionIndex
                 // A touch outside every row is consumed without recording a pointer.
                 val placed = findKeyAt(event.getX(index), event.getY(index)) ?: return true
-                val aux = Handled(placed, event.getX(index))
+                val aux = KeyState(placed, event.getX(index))
                 activePointers[event.getPointerId(index)] = aux
                 performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
                 when (placed.key.type) {
@@ -276,7 +278,7 @@ class KeyboardView(context: TypoInputMethodService, val service: TypoInputMethod
                         // releasePointer skips backspace so it is not applied twice.
                         service.handleBackspace()
                         backspaceRepeat?.let(handler::removeCallbacks)
-                        val r = BackspaceRepeatRunnable(this).also { backspaceRepeat = it }
+                        val r = RepeatRunnable(this).also { backspaceRepeat = it }
                         handler.postDelayed(r, 420L)
                     }
                     KeyType.GLOBE -> {
@@ -322,9 +324,9 @@ class KeyboardView(context: TypoInputMethodService, val service: TypoInputMethod
                             val controller = service.controller
                             // The controller's pending revert and cursor context are cleared
                             // before the cursor moves.
-                            controller.pendingRevert = null
-                            controller.revertArmed = false
-                            controller.cursorContext = null
+                            controller.autoCorrectUndo = null
+                            controller.autoSpacePending = false
+                            controller.lastBigram = null
                             val code = if (dx > 0) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT
                             repeat(kotlin.math.abs(dx)) { service.sendDownUpKeyEvents(code) }
                             h.steps = delta
@@ -348,7 +350,7 @@ class KeyboardView(context: TypoInputMethodService, val service: TypoInputMethod
         return true
     }
 
-    fun releasePointer(h: Handled) {
+    fun releasePointer(h: KeyState) {
         cancelPendingTasks()
         // A key commits only when neither flag is set; a space-bar drag sets locked.
         if (!h.pressed && !h.locked) {

@@ -8,15 +8,14 @@ package app.keyboard;
 
 import app.core.TextUtilsKt;
 
-import collections.ListMerge;
-import collections.ListOf;
-import collections.MapCapacity;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lang.Candidate;
+import kotlin.Pair;
 
 /** Key rows for the keyboard layers. */
 public final class Layouts {
@@ -31,7 +30,7 @@ public final class Layouts {
    * Bottom row: layer switch, globe, comma, space, period and enter; space takes what is left of
    * [rowSlots].
    */
-  public static List bottomRow(KeyType globe, float rowSlots) {
+  public static List<KeyDef> bottomRow(KeyType globe, float rowSlots) {
     // Space gets rowSlots minus the other five weights, 1.5 + 1 + 1 + 1 + 1.5 = 6. Example:
     // rowSlots 10 gives space weight 4.0. Mask 22 blanks the label and output of the keys built
     // with null.
@@ -43,11 +42,11 @@ public final class Layouts {
       new KeyDef(KeyType.CHAR, ".", ".", 1.0f, "?"),
       new KeyDef(KeyType.ENTER, null, 1.5f, 22)
     };
-    return ListOf.listOf(array);
+    return CollectionsKt.listOf(array);
   }
 
-  public static ArrayList charKeys(String chars) {
-    ArrayList keys = new ArrayList(chars.length());
+  public static ArrayList<KeyDef> charKeys(String chars) {
+    ArrayList<KeyDef> keys = new ArrayList(chars.length());
     for (int i = 0; i < chars.length(); i = i + 1) {
       char valueOf = chars.charAt(i);
       // Mask 28 keeps the character as label and output and forces the weight to 1, so the 0.0f
@@ -59,8 +58,8 @@ public final class Layouts {
   }
 
   /** Letter keys; the first ten get the digits as long-press characters when [digits] is set. */
-  public static ArrayList keysWithHints(String chars, boolean digits) {
-    ArrayList keys = new ArrayList(chars.length());
+  public static ArrayList<KeyDef> keysWithHints(String chars, boolean digits) {
+    ArrayList<KeyDef> keys = new ArrayList(chars.length());
     int i = 0;
     int column = 0;
     while (i < chars.length()) {
@@ -82,36 +81,36 @@ public final class Layouts {
   public static Layout symbolsLayout() {
     // Third row is MORE_SYMBOLS (1.5), seven symbols and backspace (1.5), 10 in total. This
     // matches the ten-key rows above and the rowSlots of 10 passed to bottomRow.
-    return new Layout(Layer.SYMBOLS, ListOf.listOf(new List[] {
+    return new Layout(Layer.SYMBOLS, (List) CollectionsKt.listOf(new List[] {
       charKeys("1234567890"),
       charKeys("@#€%&-+()/"),
-      ListMerge.append(ListMerge.concat(TextUtilsKt.singletonOf(new KeyDef(KeyType.MORE_SYMBOLS, null, 1.5f, 22)), charKeys("*\"':;!?")), new KeyDef(KeyType.BACKSPACE, null, 1.5f, 22)),
+      CollectionsKt.plus(CollectionsKt.plus(TextUtilsKt.singletonOf(new KeyDef(KeyType.MORE_SYMBOLS, null, 1.5f, 22)), charKeys("*\"':;!?")), new KeyDef(KeyType.BACKSPACE, null, 1.5f, 22)),
       Layouts.bottomRow(KeyType.LETTERS, 10.0f)
     }));
   }
 
   static {
-    // Each Candidate pairs a base character with its alternative text. keysWithHints looks entries
+    // Each Pair pairs a base character with its alternative text. keysWithHints looks entries
     // up with Character.valueOf.
-    Candidate[] candArray = new Candidate[] {
-      new Candidate('a', "à"),
-      new Candidate('s', "ß"),
-      new Candidate('n', "ñ"),
-      new Candidate('c', "ç"),
-      new Candidate('l', "ł"),
-      new Candidate('ö', "ø"),
-      new Candidate('ä', "æ"),
-      new Candidate('å', "á")
+    Pair[] candArray = new Pair[] {
+      new Pair('a', "à"),
+      new Pair('s', "ß"),
+      new Pair('n', "ñ"),
+      new Pair('c', "ç"),
+      new Pair('l', "ł"),
+      new Pair('ö', "ø"),
+      new Pair('ä', "æ"),
+      new Pair('å', "á")
     };
-    ACCENTS = MapCapacity.mapOf(candArray);
-    Candidate[] candArray2 = new Candidate[] {
-      new Candidate('1', "¹"),
-      new Candidate('2', "²"),
-      new Candidate('3', "³"),
-      new Candidate('4', "¼"),
-      new Candidate('5', "½"),
-      new Candidate('0', "°")
+    ACCENTS = MapsKt.mapOf(candArray);
+    Pair[] candArray2 = new Pair[] {
+      new Pair('1', "¹"),
+      new Pair('2', "²"),
+      new Pair('3', "³"),
+      new Pair('4', "¼"),
+      new Pair('5', "½"),
+      new Pair('0', "°")
     };
-    SUPERSCRIPTS = MapCapacity.mapOf(candArray2);
+    SUPERSCRIPTS = MapsKt.mapOf(candArray2);
   }
 }

@@ -4,7 +4,7 @@
  */
 package app.keyboard;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
 
@@ -18,9 +18,9 @@ public final class LongPressRunnable implements Runnable {
 
   public final KeyState key;
 
-  public final Action callback;
+  public final Function0 callback;
 
-  public LongPressRunnable(KeyboardView service, KeyState key, Action callback) {
+  public LongPressRunnable(KeyboardView service, KeyState key, Function0 callback) {
     this.service = service;
     this.key = key;
     this.callback = callback;

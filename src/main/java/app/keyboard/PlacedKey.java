@@ -6,7 +6,7 @@ package app.keyboard;
 
 import android.graphics.RectF;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A [KeyDef] with its rectangle on the keyboard. */
 public final class PlacedKey {
@@ -29,10 +29,10 @@ public final class PlacedKey {
       return false;
     }
     PlacedKey oPlacedKey = (PlacedKey)other;
-    if (!Checks.areEqual(this.key, oPlacedKey.key)) {
+    if (!Intrinsics.areEqual(this.key, oPlacedKey.key)) {
       return false;
     }
-    return Checks.areEqual(this.bounds, oPlacedKey.bounds);
+    return Intrinsics.areEqual(this.bounds, oPlacedKey.bounds);
   }
 
   @Override

@@ -12,7 +12,7 @@ import app.core.Suggestions;
 
 import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceCallbackTask implements Runnable {
   public final TypoInputMethodService service;
@@ -51,7 +51,7 @@ public final class ServiceCallbackTask implements Runnable {
             try {
               SuggestionEngine controller = service.controller;
               if (controller == null) {
-                Checks.throwUninitializedProperty("controller");
+                Intrinsics.throwUninitializedProperty("controller");
                 throw  null;
               }
               results = SuggestionEngine.suggest(controller, text);

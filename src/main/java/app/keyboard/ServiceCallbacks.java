@@ -1,8 +1,8 @@
 /*
  * One callback class for several uses of the input method service, with kind chosen at
- * construction. As an Action, kind 0 returns the dictionary, 1 hides the clipboard panel, 2 clears
+ * construction. As an Function0, kind 0 returns the dictionary, 1 hides the clipboard panel, 2 clears
  * pinned clips and refreshes the panel, and any other kind returns the predictor. As a
- * BooleanCallback, open loads an asset by name.
+ * Function1, invoke loads an asset by name.
  */
 package app.keyboard;
 
@@ -11,17 +11,17 @@ import app.keyboard.setup.KeyboardPrefs;
 
 import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
 
-import functions.Action;
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.io.InputStream;
 
-import lang.Done;
+import kotlin.Unit;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Callbacks bound to the input method service; [kind] selects which one. */
-public final class ServiceCallbacks implements Action, BooleanCallback {
+public final class ServiceCallbacks implements Function0, Function1 {
   public final TypoInputMethodService service;
   public final int kind;
 
@@ -39,7 +39,7 @@ public final class ServiceCallbacks implements Action, BooleanCallback {
         {
           int ignored = TypoInputMethodService.logActive;
           this.service.setClipboardPanelVisible(false);
-          return Done.INSTANCE;
+          return Unit.INSTANCE;
         }
       case 2: 
         {
@@ -51,7 +51,7 @@ public final class ServiceCallbacks implements Action, BooleanCallback {
           store.clearPinnedClipboard(service);
           service.mainHandler.removeCallbacks(service.clipCleanup);
           service.refreshClipboardPanel(false);
-          return Done.INSTANCE;
+          return Unit.INSTANCE;
         }
       default: 
         return this.service.predictor;
@@ -59,16 +59,16 @@ public final class ServiceCallbacks implements Action, BooleanCallback {
   }
 
   @Override
-  public final Object open(Object file) {
+  public final Object invoke(Object file) {
     // file must be a String asset name; any other type fails the cast. Failures from
     // AssetManager.open, such as IOException, are rethrown unwrapped through sneakyThrow, although
     // open declares no checked exception.
     try {
       String name = (String) file;
       int ignored = TypoInputMethodService.logActive;
-      Checks.checkNotNullParameter(name, "it");
+      Intrinsics.checkNotNullParameter(name, "it");
       InputStream stream = this.service.getAssets().open(name);
-      Checks.checkNotNullExpressionValue(stream, "open(...)");
+      Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
       return stream;
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);

@@ -11,7 +11,7 @@ import app.core.CountCache;
 
 import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceTask implements Runnable {
   public final TypoInputMethodService service;
@@ -33,7 +33,7 @@ public final class ServiceTask implements Runnable {
           if (clipboardHistory == null) {
             // A null clips is reported through throwUninitializedProperty. The throw after it
             // makes sure the branch never goes on to use the null.
-            Checks.throwUninitializedProperty("clips");
+            Intrinsics.throwUninitializedProperty("clips");
             throw  null;
           }
           clipboardHistory.evictExpired();
@@ -58,7 +58,7 @@ public final class ServiceTask implements Runnable {
           // Only reached when kind is not 0, 1 or 2. The bigram cache is written through save.
           CountCache bigrams = this.service.bigrams;
           if (bigrams == null) {
-            Checks.throwUninitializedProperty("pairs");
+            Intrinsics.throwUninitializedProperty("pairs");
             throw  null;
           }
           bigrams.save();

@@ -4,7 +4,7 @@
  * uses double-checked locking on this instance, which KeyboardPrefs.store holds as the only one,
  * so concurrent first calls build exactly one store. The static helpers rank suggestion
  * candidates: typoDistance scores a single slip between typed and intended words, using
- * areNeighborKeys over TypoEngine.keyRows for substitutions and insertions.
+ * areNeighborKeys over SpellChecker.keyboardRows for substitutions and insertions.
  */
 package app.keyboard.setup;
 
@@ -13,11 +13,10 @@ import android.content.Context;
 import app.core.ClipboardHistory;
 import app.core.CountCache;
 import app.core.TextUtilsKt;
-import app.core.TypoEngine;
+import app.core.SpellChecker;
 import app.core.WordList;
-import app.runtime.Checks;
-import app.text.CharSequences;
-import app.text.TextCharsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,12 +55,12 @@ public final class DictionaryStore {
         // Every row containing key is tried, and only rows row-1 to row+1, clamped to 0..2, are
         // searched for other.
         for (int row = 0; row < 3; row++) {
-            int column = CharSequences.indexOf(TypoEngine.keyRows[row], key, false, 6);
+            int column = SpellChecker.keyboardRows[row].indexOf(key);
             if (column >= 0) {
                 int from = Math.max(0, row - 1);
                 int to = Math.min(2, row + 1);
                 for (int near = from; near <= to; near++) {
-                    int otherColumn = CharSequences.indexOf(TypoEngine.keyRows[near], other, false, 6);
+                    int otherColumn = SpellChecker.keyboardRows[near].indexOf(other);
                     // Column distance at most one means the same, left or right position in that
                     // row; finding key at column 3 of row 0 accepts other at columns 2 to 4 of
                     // rows 0 or 1.
@@ -77,7 +76,7 @@ public final class DictionaryStore {
     /** Scores how likely {@code word} is what was meant when {@code typed} was typed, by the kind of
      * single-letter slip between them; higher is more likely. */
     public static double typoDistance(String typed, String word) {
-        Checks.checkParam(word, "word");
+        Intrinsics.checkNotNullParameter(word, "word");
         int wl = typed.length();
         int cl = word.length();
         // Same length: finds the first differing position i, then tests for an adjacent swap
@@ -91,9 +90,9 @@ public final class DictionaryStore {
             // differs at 0, has "h"/"t" crossed and equal tails "e", giving 4.0.
             if (i + 1 < typed.length() && typed.charAt(i) == word.charAt(i + 1) && typed.charAt(i + 1) == word.charAt(i)) {
                 String substring = typed.substring(i + 2);
-                Checks.checkExpressionValue(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 String substring2 = word.substring(i + 2);
-                Checks.checkExpressionValue(substring2, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
                 if (substring.equals(substring2)) {
                     return 4.0d;
                 }
@@ -135,7 +134,7 @@ public final class DictionaryStore {
     }
 
     public final ClipboardHistory getClipboardStore(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ClipboardHistory pinned = KeyboardPrefs.clipboardPinned;
         // The first read skips the lock once a store is published; the second read inside the lock
         // stops two threads from both building one.
@@ -148,7 +147,7 @@ public final class DictionaryStore {
                         File file = new File(context.getApplicationContext().getFilesDir(), "clipboard_pinned.txt");
                         File activeFile = file.exists() ? file : null;
                         if (activeFile != null) {
-                            String replace = TextUtilsKt.readText(activeFile, TextCharsets.utf8);
+                            String replace = TextUtilsKt.readText(activeFile, Charsets.UTF_8);
                             // A read failure is swallowed and the empty history is still
                             // published, so later calls get the same instance and never retry the
                             // file.
@@ -165,7 +164,7 @@ public final class DictionaryStore {
     }
 
     public final CountCache getPairStore(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         CountCache pairs = KeyboardPrefs.myPairs;
         if (pairs == null) {
             synchronized (this) {
@@ -182,7 +181,7 @@ public final class DictionaryStore {
     }
 
     public final WordList getWordStore(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WordList words = KeyboardPrefs.myWords;
         if (words == null) {
             synchronized (this) {
@@ -198,7 +197,7 @@ public final class DictionaryStore {
 
     /** Empties the pinned clipboard items and removes their file. */
     public final void clearPinnedClipboard(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ClipboardHistory store = getClipboardStore(context);
         synchronized (store) {
             // Items are cleared under the store's monitor; the file is deleted afterwards, outside
@@ -213,7 +212,7 @@ public final class DictionaryStore {
 
     /** Writes the pinned clipboard items to their file, or deletes the file when there are none. */
     public final void savePinnedClipboard(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getApplicationContext().getFilesDir(), "clipboard_pinned.txt");
         String str;
         Charset charset;
@@ -226,8 +225,8 @@ public final class DictionaryStore {
                 file.delete();
                 return;
             }
-            charset = TextCharsets.utf8;
-            Checks.checkParam(charset, "charset");
+            charset = Charsets.UTF_8;
+            Intrinsics.checkNotNullParameter(charset, "charset");
             stream = new FileOutputStream(file);
         } catch (Exception e) {
             // Failing to export or open the file abandons the save silently, leaving any previous
@@ -235,11 +234,11 @@ public final class DictionaryStore {
             return;
         }
         try {
-            TextUtilsKt.writeText(stream, str, charset);
+            TextUtilsKt.writeChunked(stream, str, charset);
         } catch (Throwable t) {
             // Close the stream, keeping the write failure as the one rethrown.
             try {
-                TextUtilsKt.closeFinally(stream, t);
+                TextUtilsKt.closeQuietly(stream, t);
                 throw t;
             } catch (Exception e) {
                 return;

@@ -6,18 +6,17 @@
  */
 package app.keyboard.setup;
 
+import java.util.Iterator;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
-import app.collections.EnumIterator;
-import app.collections.ListMerge;
 import app.core.ClipboardHistory;
 import app.core.CountCache;
 import app.core.Language;
 import app.core.WordList;
-import app.enums.EnumEntryList;
-import app.runtime.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,9 +55,9 @@ public final class KeyboardPrefs {
 
     /** Languages the user has turned on, or English alone when none are. */
     public final Set<Language> getEnabledLanguages() {
-        EnumEntryList entries = Language.entries;
+        List<Language> entries = Language.ENTRIES;
         List<Language> languageList = new ArrayList<>();
-        EnumIterator iterator = new EnumIterator(entries);
+        Iterator<Language> iterator = entries.iterator();
         while (iterator.hasNext()) {
             Language entry = (Language) iterator.next();
             if (isLanguageEnabled(entry)) {
@@ -68,17 +67,17 @@ public final class KeyboardPrefs {
 
         // The fallback below triggers only when every language is explicitly stored as false,
         // since unset languages count as enabled.
-        Set<Language> languages = ListMerge.toSet(languageList);
+        Set<Language> languages = CollectionsKt.toSet(languageList);
         if (languages.isEmpty()) {
             languages = Collections.singleton(Language.ENGLISH);
-            Checks.checkExpressionValue(languages, "singleton(...)");
+            Intrinsics.checkNotNullExpressionValue(languages, "singleton(...)");
         }
         return languages;
     }
 
     /** Defaults to on for every language that has no stored setting. */
     public final boolean isLanguageEnabled(Language l) {
-        Checks.checkParam(l, "l");
+        Intrinsics.checkNotNullParameter(l, "l");
         // Same key LanguageToggleListener writes; the default true means a fresh install starts
         // with every language on.
         return this.prefs.getBoolean("lang_" + l.code, true);

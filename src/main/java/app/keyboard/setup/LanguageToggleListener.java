@@ -7,13 +7,13 @@
  */
 package app.keyboard.setup;
 
+import java.util.Iterator;
+import java.util.List;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import app.collections.EnumIterator;
-import app.collections.EnumValues;
 import app.core.Language;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selmevik.typo.keyboard.R;
 import com.selmevik.typo.keyboard.SetupActivity;
@@ -36,9 +36,9 @@ public final class LanguageToggleListener implements CompoundButton.OnCheckedCha
         // Turning a language on needs no check and goes straight to the write.
         if (!isChecked) {
             boolean anotherEnabled = false;
-            EnumValues entries = Language.entries;
+            List<Language> entries = Language.ENTRIES;
             if (!entries.isEmpty()) {
-                EnumIterator iterator = new EnumIterator(entries);
+                Iterator<Language> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     Language other = (Language) iterator.next();
                     // This language is skipped; its stored value may still be true at this point,
@@ -46,7 +46,7 @@ public final class LanguageToggleListener implements CompoundButton.OnCheckedCha
                     if (other != language) {
                         KeyboardPrefs prefs = activity.prefs;
                         if (prefs == null) {
-                            Checks.throwUninitialized("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         // isLanguageEnabled defaults to true, so a language never stored counts as
@@ -69,7 +69,7 @@ public final class LanguageToggleListener implements CompoundButton.OnCheckedCha
         }
         KeyboardPrefs prefs = activity.prefs;
         if (prefs == null) {
-            Checks.throwUninitialized("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         // Reached for every check and for an uncheck that leaves at least one other language on.

@@ -9,15 +9,15 @@ package app.keyboard.setup;
 
 import android.widget.Toast;
 
-import app.functions.BooleanCallback;
-import app.result.NoResult;
-import app.runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selmevik.typo.keyboard.R;
 import com.selmevik.typo.keyboard.SetupActivity;
 
 /** Stores the predictions, number-row and clipboard-history switches; turning clipboard history off also clears the pinned items. */
-public final class PrefChangeCallback implements BooleanCallback  {
+public final class PrefChangeCallback implements Function1  {
 
     public final int mode;
     public final SetupActivity activity;
@@ -35,31 +35,31 @@ public final class PrefChangeCallback implements BooleanCallback  {
             case 0: {
                 KeyboardPrefs prefs = this.activity.prefs;
                 // prefs is set by the activity; a callback firing before that fails fast through
-                // Checks.throwUninitialized.
+                // Intrinsics.throwUninitialized.
                 if (prefs == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 prefs.prefs.edit().putBoolean("predictions", enabled).apply();
-                // Every branch returns NoResult.INSTANCE since callers only need the side effect.
-                return NoResult.INSTANCE;
+                // Every branch returns Unit.INSTANCE since callers only need the side effect.
+                return Unit.INSTANCE;
             }
 
             case 1: {
                 KeyboardPrefs prefs = this.activity.prefs;
                 if (prefs == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 prefs.prefs.edit().putBoolean("number_row", enabled).apply();
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             default: {
                 SetupActivity activity = this.activity;
                 KeyboardPrefs prefs = activity.prefs;
                 if (prefs == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 prefs.prefs.edit().putBoolean("clipboard_history", enabled).apply();
@@ -71,7 +71,7 @@ public final class PrefChangeCallback implements BooleanCallback  {
                     KeyboardPrefs.store.clearPinnedClipboard(activity);
                     Toast.makeText(activity, R.string.clipboard_cleared, Toast.LENGTH_SHORT).show();
                 }
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,14 +1,14 @@
 /*
  * Reacts to a switch's checked change: mode 0 writes the "autocorrect" preference through the
  * SetupActivity passed as captured, and every other mode hands the new state to captured as a
- * BooleanCallback, such as PrefChangeCallback.
+ * Function1, such as PrefChangeCallback.
  */
 package app.keyboard.setup;
 
 import android.widget.CompoundButton;
 
-import app.functions.BooleanCallback;
-import app.runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selmevik.typo.keyboard.SetupActivity;
 
@@ -17,7 +17,7 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
 
     public final int mode;
     /**
-     * Its type must match mode: a SetupActivity for 0, a BooleanCallback otherwise, or the cast in
+     * Its type must match mode: a SetupActivity for 0, a Function1 otherwise, or the cast in
      * onCheckedChanged throws ClassCastException.
      */
     public final Object captured;
@@ -34,7 +34,7 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
             case 0: {
                 KeyboardPrefs prefs = ((SetupActivity) captured).prefs;
                 if (prefs == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // apply() commits to memory at once and writes the preferences file in the
@@ -44,7 +44,7 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
             }
 
             default: {
-                ((BooleanCallback) captured).invoke(Boolean.valueOf(isChecked));
+                ((Function1) captured).invoke(Boolean.valueOf(isChecked));
                 return;
             }
         }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.core.CountCache;
 import app.core.WordList;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selmevik.typo.keyboard.R;
 import com.selmevik.typo.keyboard.SetupActivity;
@@ -50,10 +50,10 @@ public final class SetupClickListener implements View.OnClickListener  {
 
             case 1: {
                 // The activity must have set imm before this button can be tapped; otherwise
-                // Checks.throwUninitialized fails fast instead of calling the picker on null.
+                // Intrinsics.throwUninitialized fails fast instead of calling the picker on null.
                 InputMethodManager imm = activity.imm;
                 if (imm == null) {
-                    Checks.throwUninitialized("imm");
+                    Intrinsics.throwUninitializedPropertyAccessException("imm");
                     throw null;
                 }
                 imm.showInputMethodPicker();
@@ -79,13 +79,13 @@ public final class SetupClickListener implements View.OnClickListener  {
                     } catch (Exception e) {
                     }
                 }
-                // Pairs are reset the same way: counts, entries, total and the dirty flag
+                // Pairs are reset the same way: counts, labels, size and the dirty flag
                 // together, so no stale total or pending write outlives the cleared maps.
                 CountCache pairStore = KeyboardPrefs.store.getPairStore(activity);
                 synchronized (pairStore) {
                     pairStore.counts.clear();
-                    pairStore.entries.clear();
-                    pairStore.total = 0;
+                    pairStore.labels.clear();
+                    pairStore.size = 0;
                     pairStore.dirty = false;
                     pairStore.loaded = true;
                     try {
@@ -98,7 +98,7 @@ public final class SetupClickListener implements View.OnClickListener  {
                 }
                 // Runs only after both stores are cleared, so the redrawn screen reflects the
                 // empty data.
-                activity.refresh();
+                activity.updateWordCount();
                 Toast.makeText(activity, R.string.my_words_cleared, Toast.LENGTH_SHORT).show();
                 return;
             }

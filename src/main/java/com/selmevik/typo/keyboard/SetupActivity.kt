@@ -15,10 +15,14 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.Switch
 import android.widget.TextView
 import app.core.Language
 import app.keyboard.setup.KeyboardPrefs
+import app.keyboard.setup.LanguageToggleListener
+import app.keyboard.setup.PrefChangeCallback
+import app.keyboard.setup.PrefToggleListener
 import app.keyboard.setup.SetupClickListener
 
 class SetupActivity : Activity() {
@@ -37,34 +41,27 @@ class SetupActivity : Activity() {
         imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         // Step 1 — enable the keyboard in system settings.
-        findViewById<Button>(R.id.step1_button).setOnClickListener {
-            startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS))
-        }
+        findViewById<Button>(R.id.step1_button)!!.setOnClickListener(SetupClickListener(this, 0))
         // Step 2 — open the input-method picker to select Typo.
-        findViewById<Button>(R.id.step2_button).setOnClickListener {
-            imm.showInputMethodPicker()
-        }
+        findViewById<Button>(R.id.step2_button)!!.setOnClickListener(SetupClickListener(this, 1))
 
         // Preferences — each switch mirrors its stored value, then writes back on change.
-        bindToggle(R.id.pref_autocorrect, prefs.preferences.getBoolean("autocorrect", true)) { prefs.autocorrect = it }
+        bindToggle(R.id.pref_autocorrect, prefs.prefs.getBoolean("autocorrect", true), PrefToggleListener(0, this))
         bindLanguageSwitch(R.id.pref_english, Language.ENGLISH)
         bindLanguageSwitch(R.id.pref_swedish, Language.SWEDISH)
         // Initial states are read straight from the preferences by key and default to true when a
-        // key is absent, while changes are written through the KeyboardPrefs properties.
-        bindToggle(R.id.pref_predictions, prefs.preferences.getBoolean("predictions", true)) { prefs.predictions = it }
-        bindToggle(R.id.pref_number_row, prefs.preferences.getBoolean("number_row", true)) { prefs.showNumberRow = it }
-        bindToggle(R.id.pref_clipboard, prefs.preferences.getBoolean("clipboard_history", true)) { prefs.clipboardEnabled = it }
+        // key is absent, while changes are written through the setup listeners.
+        bindToggle(R.id.pref_predictions, prefs.prefs.getBoolean("predictions", true), PrefToggleListener(1, PrefChangeCallback(this, 0)))
+        bindToggle(R.id.pref_number_row, prefs.prefs.getBoolean("number_row", true), PrefToggleListener(1, PrefChangeCallback(this, 1)))
+        bindToggle(R.id.pref_clipboard, prefs.prefs.getBoolean("clipboard_history", true), PrefToggleListener(1, PrefChangeCallback(this, 2)))
 
         // My Words — clear the local user dictionary.
-        findViewById<Button>(R.id.my_words_clear).setOnClickListener {
-            this.prefs.clearLocalDictionary()
-            // Recounting right after clearing updates the label at once instead of waiting for the
-            // next onResume.
-            updateWordCount()
-        }
+        // SetupClickListener recounts right after clearing, so the label updates at once instead of
+        // waiting for the next onResume.
+        findViewById<Button>(R.id.my_words_clear)!!.setOnClickListener(SetupClickListener(this, 2))
 
         // About — show the installed version.
-        findViewById<TextView>(R.id.about_version).text = getString(
+        findViewById<TextView>(R.id.about_version)!!.text = getString(
             R.string.about_version, try {
                 // getPackageInfo can throw, and versionName can be null; either case becomes an
                 // empty string through orEmpty, so the string resource is still formatted.
@@ -73,7 +70,7 @@ class SetupActivity : Activity() {
                 null
             }.orEmpty(),
         )
-        findViewById<Button>(R.id.about_privacy).setOnClickListener(SetupClickListener(this, 3))
+        findViewById<Button>(R.id.about_privacy)!!.setOnClickListener(SetupClickListener(this, 3))
     }
 
     /**
@@ -81,10 +78,10 @@ class SetupActivity : Activity() {
      * The listener is set *after* the initial [checked][Switch.setChecked] assignment so that
      * binding the stored value never fires [onChange] — only user-initiated flips do.
      */
-    fun bindToggle(switchId: Int, initial: Boolean, onChange: (Boolean) -> Unit) {
-        findViewById<Switch>(switchId).apply {
+    fun bindToggle(switchId: Int, initial: Boolean, onChange: CompoundButton.OnCheckedChangeListener) {
+        findViewById<Switch>(switchId)!!.apply {
             isChecked = initial
-            setOnCheckedChangeListener { _, isChecked -> onChange(isChecked) }
+            setOnCheckedChangeListener(onChange)
         }
     }
 
@@ -93,13 +90,11 @@ class SetupActivity : Activity() {
      * the change.
      */
     fun bindLanguageSwitch(switchId: Int, language: Language) {
-        findViewById<Switch>(switchId).apply {
+        findViewById<Switch>(switchId)!!.apply {
             isChecked = prefs.isLanguageEnabled(language)
             // As in bindToggle, the listener is attached after isChecked is set, so showing the
             // stored state never writes it back.
-            setOnCheckedChangeListener { _, isChecked ->
-                prefs.setLanguageEnabled(language, isChecked)
-            }
+            setOnCheckedChangeListener(LanguageToggleListener(this@SetupActivity, language))
         }
     }
 
@@ -108,15 +103,15 @@ class SetupActivity : Activity() {
      * store's own lock.
      */
     fun updateWordCount() {
-        val tv = findViewById<TextView>(R.id.my_words_count)
-        val wordStore = KeyboardPrefs.wordStore(this)
+        val tv = findViewById<TextView>(R.id.my_words_count)!!
+        val wordStore = KeyboardPrefs.store.getWordStore(this)
         val words = synchronized(wordStore) {
             // load() and the size read happen inside one synchronized block, so both see the same
             // store state under that lock.
             wordStore.load()
             wordStore.words.size
         }
-        val pairStore = KeyboardPrefs.pairStore(this)
+        val pairStore = KeyboardPrefs.store.getPairStore(this)
         val pairs = synchronized(pairStore) {
             pairStore.load()
             pairStore.size
@@ -142,7 +137,7 @@ class SetupActivity : Activity() {
     fun refreshSetupStatus() {
         // Step 1: is Typo among the enabled input methods?
         val step1Done = imm.enabledInputMethodList.any { it.packageName == packageName }
-        findViewById<TextView>(R.id.step1_status).apply {
+        findViewById<TextView>(R.id.step1_status)!!.apply {
             setText(if (step1Done) R.string.status_done else R.string.status_todo)
             setTextColor(if (step1Done) getColor(R.color.ok) else getColor(R.color.muted_ink))
         }
@@ -152,7 +147,7 @@ class SetupActivity : Activity() {
         // The setting holds a "package/class" component id and may be null when unset. Requiring
         // the trailing slash stops a package such as "com.a.typo2" from matching "com.a.typo".
         val step2Done = current != null && current.startsWith("$packageName/")
-        findViewById<TextView>(R.id.step2_status).apply {
+        findViewById<TextView>(R.id.step2_status)!!.apply {
             setText(if (step2Done) R.string.status_done else R.string.status_todo)
             setTextColor(if (step2Done) getColor(R.color.ok) else getColor(R.color.muted_ink))
         }

@@ -36,22 +36,22 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.core.ClipItem
 import app.core.ClipboardHistory
-import app.core.ComposingSuggestions
 import app.core.CountCache
 import app.core.DictionaryLoader
 import app.core.FieldPolicy
 import app.core.Language
+import app.core.SpellChecker
+import app.core.TextUtils2
 import app.core.SuggestionEngine
 import app.core.Suggestions
 import app.core.WordList
-import app.core.WordNormalizer
 import app.keyboard.ChoiceClickHandler
 import app.keyboard.ClickHandler
 import app.keyboard.ClipActionListener
 import app.keyboard.ClipLongClickListener
 import app.keyboard.ClipboardListener
 import app.keyboard.InputMethodSwitcher
-import app.keyboard.Key
+import app.keyboard.KeyDef
 import app.keyboard.KeyType
 import app.keyboard.KeyboardView
 import app.keyboard.LanguageLoader
@@ -83,9 +83,16 @@ import java.util.concurrent.Executors
  */
 class TypoInputMethodService : InputMethodService() {
 
+    companion object {
+        /** Read by the helper classes; nothing writes it. */
+        @JvmField
+        var logActive = 0
+    }
+
     /**
      * Main-thread handler used here only to post and cancel clipCleanup for clip expiry.
      */
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Single-thread executor that runs the LanguageLoader tasks submitted by refreshLanguages one
@@ -100,13 +107,15 @@ class TypoInputMethodService : InputMethodService() {
 
     // Null until the dictionaries have loaded.
     @Volatile
-    var predictor: ComposingSuggestions? = null
+    @JvmField
+    var predictor: SpellChecker? = null
 
     /**
      * Volatile, so a write made on one thread is visible to reads on other threads without
      * locking.
      */
     @Volatile
+    @JvmField
     var dictionary: DictionaryLoader? = null
     /**
      * The language set last handed to the loader. It starts empty, so the first refreshLanguages
@@ -119,6 +128,7 @@ class TypoInputMethodService : InputMethodService() {
      * passes the new value to ServiceCallbackTask with the request.
      */
     @Volatile
+    @JvmField
     var requestToken = 0
 
     /**
@@ -148,6 +158,7 @@ class TypoInputMethodService : InputMethodService() {
      * Overlay built in onCreateInputView; it starts GONE and is shown only through
      * setClipboardPanelVisible.
      */
+    @JvmField
     var clipboardPanel: LinearLayout? = null
     /**
      * Holds one card per clip. refreshClipboardPanel rebuilds it from scratch, and hiding the
@@ -200,20 +211,24 @@ class TypoInputMethodService : InputMethodService() {
     var editorInfo: EditorInfo? = null
 
     /** Current selection, as last reported by the editor. */
+    @JvmField
     var cursorStart = -1
     /**
      * -1 means unknown. Equal start and end mean a collapsed cursor, and the code treats
      * cursorStart < 0 the same as having no selection.
      */
+    @JvmField
     var cursorEnd = -1
 
     /** Selection end at the last move that was not an echo of the keyboard's own edit. */
     var lastSelEnd = -1
 
     /** Cursor positions expected from the keyboard's own edits; their updates are echoes. */
+    @JvmField
     val cursorHistory = ArrayDeque<Int>()
 
     /** Text editing through the current input connection. */
+    @JvmField
     val editor = TextEditor(this)
 
     /**
@@ -225,6 +240,7 @@ class TypoInputMethodService : InputMethodService() {
      * Posted on mainHandler by scheduleClipExpiry for the next clip expiry, and cancelled in
      * onDestroy.
      */
+    @JvmField
     val clipCleanup = ServiceTask(this, 0)
 
     /**
@@ -237,7 +253,7 @@ class TypoInputMethodService : InputMethodService() {
         density: Float,
         background: TypedValue,
         text: String,
-        onClick: () -> Unit
+        onClick: () -> Any?
     ): TextView {
         return TextView(context).apply {
             this.text = text
@@ -286,7 +302,7 @@ class TypoInputMethodService : InputMethodService() {
         prefs = KeyboardPrefs(this)
         // Refers to the KeyboardPrefs companion object, which hands out the shared word, pair and
         // clipboard stores.
-        val store = KeyboardPrefs
+        val store = KeyboardPrefs.store
         personalWords = store.getWordStore(this)
         bigrams = store.getPairStore(this)
         clips = store.getClipboardStore(this)
@@ -507,7 +523,7 @@ class TypoInputMethodService : InputMethodService() {
         controller.suggestionSettings = policy
         controller.autoCorrectUndo = null
         controller.autoSpacePending = false
-        controller.lastPair = null
+        controller.lastBigram = null
         // EditorInfo reports -1 when the initial selection is unknown, which the cursor checks
         // treat as having no selection.
         val start = attribute.initialSelStart
@@ -534,7 +550,7 @@ class TypoInputMethodService : InputMethodService() {
             if (Locale.getDefault().language == "sv") Language.SWEDISH else Language.ENGLISH
         val saved = prefs.prefs.getString("active_lang", null)
         val matched =
-            Language.entries.firstOrNull { it.key == saved }
+            Language.entries.firstOrNull { it.code == saved }
                 ?: systemLanguage
         controller.currentLanguage =
             if (matched in prefs.enabledLanguages) matched
@@ -643,7 +659,7 @@ class TypoInputMethodService : InputMethodService() {
             cursorHistory.clear()
             controller.autoCorrectUndo = null
             controller.autoSpacePending = false
-            controller.lastPair = null
+            controller.lastBigram = null
             lastSelEnd = newSelEnd
         }
         updateShiftState()
@@ -694,12 +710,12 @@ class TypoInputMethodService : InputMethodService() {
                             Language.ENGLISH ->
                                 listOf(
                                     Layouts.keysWithHints("qwertyuiop", hints),
-                                    listOf(Key(KeyType.SPACER, weight = 0.5f))
+                                    listOf(KeyDef(KeyType.SPACER, null, 0.5f, 22))
                                         .plus(Layouts.keysWithHints("asdfghjkl", false))
-                                        .plus(Key(KeyType.SPACER, weight = 0.5f)),
-                                    listOf(Key(KeyType.SHIFT, weight = 1.5f))
+                                        .plus(KeyDef(KeyType.SPACER, null, 0.5f, 22)),
+                                    listOf(KeyDef(KeyType.SHIFT, null, 1.5f, 22))
                                         .plus(Layouts.keysWithHints("zxcvbnm", false))
-                                        .plus(Key(KeyType.BACKSPACE, weight = 1.5f)),
+                                        .plus(KeyDef(KeyType.BACKSPACE, null, 1.5f, 22)),
                                     Layouts.bottomRow(KeyType.SYMBOLS, 10f)
                                 )
                             // Under the same assumption, 2 + 7 + 2 gives 11, matching the
@@ -708,9 +724,9 @@ class TypoInputMethodService : InputMethodService() {
                                 listOf(
                                     Layouts.keysWithHints("qwertyuiopå", hints),
                                     Layouts.keysWithHints("asdfghjklöä", false),
-                                    listOf(Key(KeyType.SHIFT, weight = 2f))
+                                    listOf(KeyDef(KeyType.SHIFT, null, 2f, 22))
                                         .plus(Layouts.keysWithHints("zxcvbnm", false))
-                                        .plus(Key(KeyType.BACKSPACE, weight = 2f)),
+                                        .plus(KeyDef(KeyType.BACKSPACE, null, 2f, 22)),
                                     Layouts.bottomRow(KeyType.SYMBOLS, 11f)
                                 )
                         }
@@ -721,7 +737,7 @@ class TypoInputMethodService : InputMethodService() {
                         // back and the hint legends leave the keys.
                         val total = rows[0].sumOf { it.weight.toDouble() }.toFloat()
                         val numberRow = "1234567890".map { digit ->
-                            Key(KeyType.CHAR, digit.toString(), digit.toString(), total / 10, Layouts.SUPERSCRIPTS[digit])
+                            KeyDef(KeyType.CHAR, digit.toString(), digit.toString(), total / 10, (Layouts.SUPERSCRIPTS as Map<*, *>)[digit] as String?)
                         }
                         // The third argument is one factor per row, parallel to the rows: 0.8 for
                         // the digit row and 1 for each letter row.
@@ -740,9 +756,9 @@ class TypoInputMethodService : InputMethodService() {
                         listOf(
                             Layouts.charKeys("~`|•√π÷×¶∆"),
                             Layouts.charKeys("£\$¥^°={}\\_"),
-                            listOf(Key(KeyType.SYMBOLS, weight = 1.5f))
+                            listOf(KeyDef(KeyType.SYMBOLS, null, 1.5f, 22))
                                 .plus(Layouts.charKeys("©®™[]<>"))
-                                .plus(Key(KeyType.BACKSPACE, weight = 1.5f)),
+                                .plus(KeyDef(KeyType.BACKSPACE, null, 1.5f, 22)),
                             Layouts.bottomRow(KeyType.LETTERS, 10f)
                         )
                     )
@@ -787,7 +803,7 @@ class TypoInputMethodService : InputMethodService() {
 
     // --- KeyboardView.ClickHandler ---
 
-    fun handleKey(key: Key, shift: ShiftState) {
+    fun handleKey(key: KeyDef, shift: ShiftState) {
         when (key.type) {
             KeyType.CHAR -> {
                 var output = key.output
@@ -815,7 +831,7 @@ class TypoInputMethodService : InputMethodService() {
             }
             KeyType.SPACE -> {
                 // Space goes through the engine rather than a plain commit.
-                controller.onCharacterTyped(' ', editor)
+                controller.handleCharacter(' ', editor)
             }
             KeyType.ENTER -> {
                 // Returns without effect when there is no connection. Otherwise it clears engine
@@ -825,7 +841,7 @@ class TypoInputMethodService : InputMethodService() {
                 val connection = currentInputConnection ?: return
                 controller.autoCorrectUndo = null
                 controller.autoSpacePending = false
-                controller.lastPair = null
+                controller.lastBigram = null
                 val action = (info?.imeOptions ?: 0) and EditorInfo.IME_MASK_ACTION
                 val noEnterAction =
                     (info?.imeOptions ?: 0) and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0
@@ -854,7 +870,7 @@ class TypoInputMethodService : InputMethodService() {
             // Languages are sorted in enum order. With zero or one enabled, the key switches input
             // method: through InputMethodSwitcher on API 28 and above, and through the system
             // picker below that.
-            KeyType.LANGUAGE -> {
+            KeyType.GLOBE -> {
                 val langs = prefs.enabledLanguages.sorted()
                 if (langs.size <= 1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -870,7 +886,7 @@ class TypoInputMethodService : InputMethodService() {
                     val index = langs.indexOf(controller.currentLanguage)
                     val next = langs[(index + 1) % langs.size]
                     // Persisted so that onStartInputView restores this choice next time.
-                    prefs.prefs.edit().putString("active_lang", next.key).apply()
+                    prefs.prefs.edit().putString("active_lang", next.code).apply()
                     controller.currentLanguage = next
                     updateLayout()
                     requestSuggestions()
@@ -890,12 +906,12 @@ class TypoInputMethodService : InputMethodService() {
         // A single character from this punctuation set is routed through the engine. Any other
         // text clears undo and auto-space and is committed directly.
         if (text.length == 1 && " .,!?;:".indexOf(text[0]) >= 0) {
-            controller.onCharacterTyped(text[0], editor)
+            controller.handleCharacter(text[0], editor)
             return
         }
         controller.autoCorrectUndo = null
         controller.autoSpacePending = false
-        editor.commit(text)
+        editor.commitText(text)
     }
 
     /**
@@ -910,45 +926,45 @@ class TypoInputMethodService : InputMethodService() {
         // The undo applies only with no selection, and undo state is cleared whether or not it is
         // used.
         if (undo != null && (cursorStart < 0 || cursorStart == cursorEnd)) {
-            val inserted = undo.corrected + undo.suffix
+            val inserted = undo.replacement + undo.delimiter
             // Example: original "teh", corrected "the", suffix " ". The four characters before the
             // cursor must read "the "; they are deleted and "teh" is committed, inside one batch
             // edit so the editor sees a single change.
-            if (editor.textBefore(inserted.length).toString() == inserted) {
+            if (editor.textBeforeCursor(inserted.length).toString() == inserted) {
                 val connection = currentInputConnection
                 connection?.beginBatchEdit()
                 try {
                     editor.deleteBefore(inserted.length)
-                    editor.commit(undo.original)
+                    editor.commitText(undo.original)
                 } finally {
                     connection?.endBatchEdit()
                 }
                 // When learning is allowed, the restored word joins the personal words; otherwise
                 // its normalised form goes to rejectedWords.
                 if (controller.suggestionSettings.learn) {
-                    controller.personalWords.add(undo.original)
+                    controller.personalDictionary.add(undo.original)
                 } else {
-                    controller.rejectedWords.add(WordNormalizer.normalize(undo.original))
+                    controller.ignoredWords.add(TextUtils2.normalizeLower(undo.original))
                 }
-                val pair = controller.lastPair
+                val pair = controller.lastBigram
                 if (pair != null) {
                     val previous = pair.first
                     val word = pair.second
-                    val pairs = controller.pairs
+                    val pairs = controller.countCache
                     if (pairs != null) {
                         // Locks the pair store while decrementing. Example: counts["of"]["the"] =
                         // 1 removes "the", lowers entryCount, and drops "of" when it has no
                         // followers left; a count of 3 becomes 2. Either way dirty is set.
                         synchronized(pairs) {
                             // Take back the word pair counted for the correction.
-                            pairs.ensureLoaded()
+                            pairs.load()
                             val followers = pairs.counts[previous]
                             if (followers != null) {
                                 val count = followers[word]
                                 if (count != null) {
                                     if (count <= 1) {
                                         followers.remove(word)
-                                        pairs.entryCount--
+                                        pairs.size--
                                         if (followers.isEmpty()) {
                                             pairs.counts.remove(previous)
                                         }
@@ -961,7 +977,7 @@ class TypoInputMethodService : InputMethodService() {
                         }
                     }
                 }
-                controller.lastPair = null
+                controller.lastBigram = null
                 updateShiftState()
                 return
             }
@@ -970,7 +986,7 @@ class TypoInputMethodService : InputMethodService() {
         val inputConnection = currentInputConnection ?: return
         // With a selection, committing "" replaces the selected text.
         if (cursorStart != cursorEnd && cursorStart >= 0) {
-            editor.commit("")
+            editor.commitText("")
         } else {
             val before = inputConnection.getTextBeforeCursor(2, 0)
             if (!before.isNullOrEmpty()) {
@@ -1026,8 +1042,8 @@ class TypoInputMethodService : InputMethodService() {
      * candidate in the middle: candidates [a, b, c] show as b a c.
      */
     fun updateSuggestions(result: Suggestions) {
-        val candidates = result.words
-        val correction = result.correction
+        val candidates = result.items
+        val correction = result.autocorrect
         val choices: List<Suggestion?> =
             if (correction != null) {
                 val typed = result.typed
@@ -1094,18 +1110,18 @@ class TypoInputMethodService : InputMethodService() {
             if (value.isBlank() || value.length > 20000) return
             clips.evictExpired()
             // A repeated copy moves to the top, keeping its id and pin.
-            val existing = clips.items.firstOrNull { it.text == value }
+            val existing = clips.items.firstOrNull { (it as ClipItem).text == value } as ClipItem?
             if (existing != null) {
                 clips.items.remove(existing)
             }
             // nextId advances only for new text, because the elvis operator skips the increment
             // when an existing id is found.
-            val id = existing?.id ?: clips.nextId++
+            val id = existing?.itemId ?: clips.nextId++
             clips.items.add(0, ClipItem(id, value, clips.clock(), existing?.pinned ?: false))
             // Removes unpinned clips from the end (the oldest). When only pinned ones remain, it
             // stops, so the list can stay above maxItems.
-            while (clips.items.size > clips.maxItems) {
-                val oldest = clips.items.lastOrNull { !it.pinned } ?: break
+            while (clips.items.size > clips.maxSize) {
+                val oldest = clips.items.lastOrNull { !(it as ClipItem).pinned } ?: break
                 clips.items.remove(oldest)
             }
         }
@@ -1126,7 +1142,7 @@ class TypoInputMethodService : InputMethodService() {
             synchronized(clips) {
                     // The earliest expiry time among unpinned clips; with none, nothing is
                     // scheduled.
-                    clips.items.filter { !it.pinned }.minOfOrNull { it.timestamp + clips.retention }
+                    clips.items.filterIsInstance<ClipItem>().filter { !it.pinned }.minOfOrNull { it.time + clips.maxAgeMillis }
                 }
                 ?: return
         // Example: a clip due in 10,000 ms is checked after 10,500 ms; one already past due is
@@ -1171,8 +1187,8 @@ class TypoInputMethodService : InputMethodService() {
         val items =
             synchronized(clips) {
                 clips.evictExpired()
-                val pinned = clips.items.filter { it.pinned }
-                val others = clips.items.filter { !it.pinned }
+                val pinned = clips.items.filterIsInstance<ClipItem>().filter { it.pinned }
+                val others = clips.items.filterIsInstance<ClipItem>().filter { !it.pinned }
                 pinned + others
             }
         if (items.isEmpty()) {

@@ -62,7 +62,7 @@ public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es
         // A token needs at least one letter, so "2024" stays as it is.
         boolean hasLetter = false; for (i = 0; i < raw.length(); i++) { if (Character.isLetter(raw.charAt(i))) { hasLetter = true; break; } }
         if (!hasLetter) return new SpellDecision(false, raw, raw, "not_a_word", null);
-        // Text right after an opening quote is treated as a URL, email or code and left alone.
+        // A word joined to the text before it by anything but opening quotes, brackets and dashes is treated as a URL, email or code and left alone.
         if (raw.length() > 40) return new SpellDecision(false, raw, raw, "too_long", null); if (TextUtils2.isAfterOpenQuote(contextBefore)) return new SpellDecision(false, raw, raw, "url_email_or_code", null);
         // Only active languages that also have a loaded dictionary count, in the order of the
         // languages set.

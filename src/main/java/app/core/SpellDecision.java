@@ -40,9 +40,9 @@ public final class SpellDecision {
         else
             i = language.hashCode();
         return i + (reason
-                .hashCode() + (replacement
-                .hashCode() + (original
-                .hashCode() + Boolean.hashCode(correct) * 31)
+                .hashCode() + ((replacement == null ? 0 : replacement
+                .hashCode()) + ((original == null ? 0 : original
+                .hashCode()) + Boolean.hashCode(correct) * 31)
                 * 31)
                 * 31)
                 * 31;

@@ -629,8 +629,8 @@ public final class SuggestionEngine
                                     for (final Object matchObj : languageDictionary.singleEditCandidates(lower))
                                     {
                                         final Candidate match = (Candidate) matchObj;
-                                        // Matches that isSameWord counts as the typed word are
-                                        // dropped.
+                                        // Matches that the typed word only extends by a short
+                                        // ending are dropped.
                                         if (!DictionaryStore.isShortExtensionOf(lower, match.word))
                                         {
                                             close.add(match);

@@ -30,12 +30,12 @@ public final class DictionaryStore {
 
     /** True when {@code word} is {@code stem} followed by one to three more letters, for stems of at least four letters. */
     public static final boolean isShortExtensionOf(String word, String stem) {
-        // The word must end with the stem, so the one to three extra letters come before it; for
-        // example, stem "ring" and word "string" give extra 2 and return true, while "rin" is too
+        // The word must start with the stem, so the one to three extra letters come after it; for
+        // example, stem "time" and word "timer" give extra 1 and return true, while "tim" is too
         // short to qualify.
         if (stem.length() >= 4) {
             int extra = word.length() - stem.length();
-            if (1 <= extra && extra < 4 && word.endsWith(stem)) {
+            if (1 <= extra && extra < 4 && word.startsWith(stem)) {
                 return true;
             }
         }
@@ -148,14 +148,14 @@ public final class DictionaryStore {
                         File activeFile = file.exists() ? file : null;
                         if (activeFile != null) {
                             String replace = TextUtilsKt.readText(activeFile, Charsets.UTF_8);
-                            // A read failure is swallowed and the empty history is still
-                            // published, so later calls get the same instance and never retry the
-                            // file.
+                            // A read failure is swallowed and the empty history is returned
+                            // unpublished, so the next call reads the file again and a save never
+                            // replaces the file with it.
                             pinned2.importFromText(replace);
                         }
+                        KeyboardPrefs.clipboardPinned = pinned2;
                     } catch (Exception e) {
                     }
-                    KeyboardPrefs.clipboardPinned = pinned2;
                     pinned = pinned2;
                 }
             }
@@ -214,6 +214,7 @@ public final class DictionaryStore {
     public final void savePinnedClipboard(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getApplicationContext().getFilesDir(), "clipboard_pinned.txt");
+        File partial = new File(file.getPath() + ".tmp");
         String str;
         Charset charset;
         FileOutputStream stream;
@@ -227,7 +228,7 @@ public final class DictionaryStore {
             }
             charset = Charsets.UTF_8;
             Intrinsics.checkNotNullParameter(charset, "charset");
-            stream = new FileOutputStream(file);
+            stream = new FileOutputStream(partial);
         } catch (Exception e) {
             // Failing to export or open the file abandons the save silently, leaving any previous
             // file as it was.
@@ -244,9 +245,11 @@ public final class DictionaryStore {
                 return;
             }
         }
-        // Reached only after a successful write; a failure while closing is ignored.
+        // Reached only after a successful write; the text replaces the file once closed, so a failed
+        // write or close leaves the previous file as it was.
         try {
             stream.close();
+            partial.renameTo(file);
         } catch (Exception e) {
         }
     }

@@ -20,6 +20,8 @@ import app.core.ClipItem;
 import app.core.Language;
 import app.keyboard.KeyType;
 import app.keyboard.PlacedKey;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,9 @@ public class KeyboardJobsTest extends KeyboardHarness {
     assertEquals("tomorrow the ", text());
     tap(key(KeyType.BACKSPACE));
     assertEquals("tomorrow teh", text());
+    // A known word with a short ending is left as typed, not cut back to that word.
+    type(" timer ");
+    assertEquals("tomorrow teh timer ", text());
   }
 
   @Test
@@ -77,7 +82,7 @@ public class KeyboardJobsTest extends KeyboardHarness {
   }
 
   @Test
-  public void clipboardHistoryCapturesPastesPinsAndExpires() {
+  public void clipboardHistoryCapturesPastesPinsAndExpires() throws Exception {
     start(TEXT, 0);
     ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
     clipboard.setPrimaryClip(ClipData.newPlainText("", "first clip"));
@@ -106,6 +111,25 @@ public class KeyboardJobsTest extends KeyboardHarness {
     try { Thread.sleep(1_100); } catch (InterruptedException e) { throw new AssertionError(e); }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertEquals(2, cards().size());
+    String pinned = label(cards().get(0));
+
+    // Pinned clips come back after a restart, also when the first read of their file fails.
+    File file = new File(service.getFilesDir(), "clipboard_pinned.txt");
+    byte[] saved = Files.readAllBytes(file.toPath());
+    controller.destroy();
+    file.delete();
+    file.mkdir();
+    clearStores();
+    start(TEXT, 0);
+    file.delete();
+    Files.write(file.toPath(), saved);
+    service.getClipboardIcon().performClick();
+    find(cards().get(0), "Pin").performClick();
+    controller.destroy();
+    clearStores();
+    start(TEXT, 0);
+    service.getClipboardIcon().performClick();
+    assertEquals(pinned, label(cards().get(0)));
     find(service.clipboardPanel, "Clear all").performClick();
     assertEquals(0, cards().size());
   }

@@ -149,8 +149,8 @@ public final class DictionaryStore {
                         if (activeFile != null) {
                             String replace = TextUtilsKt.readText(activeFile, Charsets.UTF_8);
                             // A read failure is swallowed and the empty history is returned
-                            // unpublished, so the next call reads the file again and a save never
-                            // replaces the file with it.
+                            // unpublished, so the next call, a save's included, reads the file
+                            // again.
                             pinned2.importFromText(replace);
                         }
                         KeyboardPrefs.clipboardPinned = pinned2;

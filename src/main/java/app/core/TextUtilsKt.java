@@ -9,6 +9,7 @@
  */
 package app.core;
 
+import android.os.Build;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
@@ -76,12 +77,12 @@ public abstract class TextUtilsKt {
             // Attaching an error to itself is skipped because Throwable.addSuppressed rejects
             // self-suppression.
             if (cause != closeError) {
-                Integer version = i.a_2.a;
-                // When i.a_2.a is set and below 19, the call goes through the Method held in
-                // h.a_2.a, and is dropped if that is null; otherwise addSuppressed is called
-                // directly.
-                if (version != null && version.intValue() < 19) {
-                    Method addSuppressed = h.a_2.a;
+                Integer version = ReflectSdkVersion.sdkVersion;
+                // When the SDK level is known and below KitKat, the call goes through the Method held
+                // in ReflectThrowable.addSuppressed, and is dropped if that is null; otherwise
+                // addSuppressed is called directly.
+                if (version != null && version.intValue() < Build.VERSION_CODES.KITKAT) {
+                    Method addSuppressed = ReflectThrowable.addSuppressed;
                     if (addSuppressed != null) {
                         addSuppressed.invoke(cause, closeError);
                     }

@@ -1,12 +1,12 @@
 /*
  * Throwable.addSuppressed, looked up once by reflection; null on a platform that lacks it.
  */
-package h;
+package app.core;
 
 import java.lang.reflect.Method;
 
-public final class a_2 {
-  public static final Method a = find();
+public final class ReflectThrowable {
+  public static final Method addSuppressed = find();
 
   private static Method find() {
     try {

@@ -1,10 +1,10 @@
 /*
  * The Android SDK level this code runs on, read once by reflection; null off Android.
  */
-package i;
+package app.core;
 
-public final class a_2 {
-  public static final Integer a = read();
+public final class ReflectSdkVersion {
+  public static final Integer sdkVersion = read();
 
   private static Integer read() {
     try {

@@ -41,7 +41,7 @@ public final class CountCache {
 			char c = w.charAt(i);
 			if (!Character.isLetter(c) && c != '\'') return false;
 		}
-		return w.equals(TextUtils2.normalizeLower(w));
+		return w.equals(TextUtilsKt.normalizeLower(w));
 	}
 
 	public CountCache(File f) {

@@ -86,7 +86,7 @@ class DictionaryHelper(val kind: Int, val source: Any) :
                     // Runs even when the pair was rejected above; the label is stored only if its
                     // lower-case normal form equals the second field.
                     if (fields.size >= 4 && fields[3].isNotEmpty()) {
-                        if (TextUtils2.normalizeLower(fields[3]) == fields[1]) {
+                        if (TextUtilsKt.normalizeLower(fields[3]) == fields[1]) {
                             counter.labels[fields[1]] = fields[3]
                         }
                     }

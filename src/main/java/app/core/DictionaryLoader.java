@@ -52,7 +52,7 @@ public final class DictionaryLoader {
 
 				while (allowIterator.hasNext()) {
 					String word = (String)allowIterator.next();
-					allowed.add(TextUtils2.normalizeLower(word));
+					allowed.add(TextUtilsKt.normalizeLower(word));
 				}
 			} catch (Throwable e) {
 				TextUtilsKt.closeQuietly(reader, e);

@@ -33,7 +33,7 @@ public final class SpellChecker {
  * getFrequency binary-searches the word array, so each dictionary's words must stay sorted; it
  * returns 0 for an unloaded language or a missing word.
  */
-public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es"); public static final String[] keyboardRows = new String[]{"qwertyuiopå", "asdfghjklöä", "zxcvbnm"}; public final LinkedHashMap<Language, WordSuggester> dictionaries; public final WordList userDictionary; public final Set<String> allowList; public final SpellRules settings; public volatile Set<Language> languages; public WordSuggester getDictionary(Language l){return dictionaries.get(l);} public int getFrequency(String w,Language l){WordSuggester d=getDictionary(l); if(d==null)return 0; int i=Arrays.binarySearch(d.words,w); return i<0?0:d.frequencies[i];} public boolean isKnownWord(String word){String n=TextUtils2.normalizeLower(word); if(allowList.contains(n)||userDictionary.contains(n))return true; for(WordSuggester d:dictionaries.values()) if(d.isKnown(n))return true; return false;}
+public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es"); public static final String[] keyboardRows = new String[]{"qwertyuiopå", "asdfghjklöä", "zxcvbnm"}; public final LinkedHashMap<Language, WordSuggester> dictionaries; public final WordList userDictionary; public final Set<String> allowList; public final SpellRules settings; public volatile Set<Language> languages; public WordSuggester getDictionary(Language l){return dictionaries.get(l);} public int getFrequency(String w,Language l){WordSuggester d=getDictionary(l); if(d==null)return 0; int i=Arrays.binarySearch(d.words,w); return i<0?0:d.frequencies[i];} public boolean isKnownWord(String word){String n=TextUtilsKt.normalizeLower(word); if(allowList.contains(n)||userDictionary.contains(n))return true; for(WordSuggester d:dictionaries.values()) if(d.isKnown(n))return true; return false;}
 
     /**
      * Languages starts as the key view of the dictionaries map, so by default every loaded
@@ -58,19 +58,19 @@ public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es
         // Blank input is never corrected.
         if (StringsKt.isBlank(raw)) return new SpellDecision(false, raw, raw, "empty", null);
         // Any character that is not a word character rejects the whole token.
-        for (i = 0; i < raw.length(); i++) { if (!TextUtils2.isWordChar(raw.charAt(i))) return new SpellDecision(false, raw, raw, "not_a_word", null); }
+        for (i = 0; i < raw.length(); i++) { if (!TextUtilsKt.isWordChar(raw.charAt(i))) return new SpellDecision(false, raw, raw, "not_a_word", null); }
         // A token needs at least one letter, so "2024" stays as it is.
         boolean hasLetter = false; for (i = 0; i < raw.length(); i++) { if (Character.isLetter(raw.charAt(i))) { hasLetter = true; break; } }
         if (!hasLetter) return new SpellDecision(false, raw, raw, "not_a_word", null);
         // A word joined to the text before it by anything but opening quotes, brackets and dashes is treated as a URL, email or code and left alone.
-        if (raw.length() > 40) return new SpellDecision(false, raw, raw, "too_long", null); if (TextUtils2.isAfterOpenQuote(contextBefore)) return new SpellDecision(false, raw, raw, "url_email_or_code", null);
+        if (raw.length() > 40) return new SpellDecision(false, raw, raw, "too_long", null); if (TextUtilsKt.isAfterOpenQuote(contextBefore)) return new SpellDecision(false, raw, raw, "url_email_or_code", null);
         // Only active languages that also have a loaded dictionary count, in the order of the
         // languages set.
         if (raw.length() < settings.minWordLength) return new SpellDecision(false, raw, raw, "too_short", null); List<Language> enabled = new ArrayList<Language>(); for (Language language : languages) { if (getDictionary(language) != null) { enabled.add(language);} }
-        if (enabled.isEmpty()) return new SpellDecision(false, raw, raw, "language_off", null); String word = TextUtils2.normalizeLower(raw);
+        if (enabled.isEmpty()) return new SpellDecision(false, raw, raw, "language_off", null); String word = TextUtilsKt.normalizeLower(raw);
         // Apart from all-caps words, any uppercase letter after the first marks mixed
         // capitalization, so "eXample" is left untouched.
-        if (userDictionary.contains(word)) return new SpellDecision(false, raw, raw, "personal_word", null); if (allowList.contains(word)) return new SpellDecision(false, raw, raw, "allow_list", null); boolean allCaps = TextUtils2.isAllCapsWord(raw); if (!allCaps) { String tail = raw.substring(Math.min(1, raw.length())); for (int j = 0; j < tail.length(); j++) if (Character.isUpperCase(tail.charAt(j))) return new SpellDecision(false, raw, raw, "mixed_capitalization", null); }
+        if (userDictionary.contains(word)) return new SpellDecision(false, raw, raw, "personal_word", null); if (allowList.contains(word)) return new SpellDecision(false, raw, raw, "allow_list", null); boolean allCaps = TextUtilsKt.isAllCapsWord(raw); if (!allCaps) { String tail = raw.substring(Math.min(1, raw.length())); for (int j = 0; j < tail.length(); j++) if (Character.isUpperCase(tail.charAt(j))) return new SpellDecision(false, raw, raw, "mixed_capitalization", null); }
 
         // Dictionary words always win over broad typo maps.
         // Do not insert exceptions here for Swedish/English words, spellings, or examples.
@@ -78,13 +78,13 @@ public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es
         for(WordSuggester d:dictionaries.values()){if(Arrays.binarySearch(d.words,word)>=0)return new SpellDecision(false,raw,raw,"valid_dictionary_word",null);}
 
         // Exact verified typo map only for misspellings that are not dictionary words.
-        Language languageHint=TextUtils2.detectLanguage(word,contextBefore,new DictionaryHelper(3,this)); List<Language> verifiedLanguages=languageHint==null?CollectionsKt.listOf(Language.ENGLISH,Language.SWEDISH):TextUtilsKt.singletonOf(languageHint); List<Language> verifiedFiltered=new ArrayList<Language>(); for(Language s:verifiedLanguages) if(enabled.contains(s)) verifiedFiltered.add(s); if(verifiedFiltered.isEmpty())verifiedFiltered=enabled; List<Pair> verifiedMatches=new ArrayList<Pair>(); for(Language s:verifiedFiltered){ WordSuggester d=getDictionary(s); String correct=d==null?null:(String)d.rareWords.get(word); if(correct!=null) verifiedMatches.add(new Pair<>(s,correct)); }
+        Language languageHint=TextUtilsKt.detectLanguage(word,contextBefore,new DictionaryHelper(3,this)); List<Language> verifiedLanguages=languageHint==null?CollectionsKt.listOf(Language.ENGLISH,Language.SWEDISH):TextUtilsKt.singletonOf(languageHint); List<Language> verifiedFiltered=new ArrayList<Language>(); for(Language s:verifiedLanguages) if(enabled.contains(s)) verifiedFiltered.add(s); if(verifiedFiltered.isEmpty())verifiedFiltered=enabled; List<Pair> verifiedMatches=new ArrayList<Pair>(); for(Language s:verifiedFiltered){ WordSuggester d=getDictionary(s); String correct=d==null?null:(String)d.rareWords.get(word); if(correct!=null) verifiedMatches.add(new Pair<>(s,correct)); }
         // When a language hint was found but gave no typo-map hit, the other enabled languages are
         // tried as a fallback.
         if(verifiedMatches.isEmpty()&&languageHint!=null){ List<Language> others=new ArrayList<Language>(); for(Language s:enabled) if(s!=languageHint) others.add(s); for(Language s:others){ WordSuggester d=getDictionary(s); String correct=d==null?null:(String)d.rareWords.get(word); if(correct!=null) verifiedMatches.add(new Pair<>(s,correct)); }}
         // The typo map corrects only when every matching language agrees on one spelling;
         // conflicting entries fall through to the later checks.
-        if(!verifiedMatches.isEmpty()){ java.util.Set<String> uniq=new java.util.LinkedHashSet<String>(); for(Pair p:verifiedMatches) uniq.add((String)p.getSecond()); if(uniq.size()==1) return new SpellDecision(true,raw,TextUtils2.matchCase(raw,(String)verifiedMatches.get(0).getSecond()),"verified_typo_map",(Language)verifiedMatches.get(0).getFirst());}
+        if(!verifiedMatches.isEmpty()){ java.util.Set<String> uniq=new java.util.LinkedHashSet<String>(); for(Pair p:verifiedMatches) uniq.add((String)p.getSecond()); if(uniq.size()==1) return new SpellDecision(true,raw,TextUtilsKt.matchCase(raw,(String)verifiedMatches.get(0).getSecond()),"verified_typo_map",(Language)verifiedMatches.get(0).getFirst());}
 
         // Acronyms are only skipped after the typo map, so an all-caps entry in the map is still
         // corrected.
@@ -100,7 +100,7 @@ public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es
             boolean ascii = true; for (i = 0; i <word.length(); i++) { char ch = word.charAt(i); if (ch == 'å' || ch == 'ä' || ch == 'ö') { ascii = false; break;} }
             // Only words with no å, ä or ö qualify, and a capitalized word qualifies only at a
             // sentence start.
-            if (ascii && (!Character.isUpperCase(raw.charAt(0)) || TextUtils2.isSentenceStart(contextBefore))) { WordSuggester d = getDictionary(Language.SWEDISH); String repair = null;
+            if (ascii && (!Character.isUpperCase(raw.charAt(0)) || TextUtilsKt.isSentenceStart(contextBefore))) { WordSuggester d = getDictionary(Language.SWEDISH); String repair = null;
                 if (d != null) {
                     Iterable<Candidate> generated=d.singleEditCandidates(word); List<Candidate> lexicalMatches=new ArrayList<Candidate>();
                     for(Candidate c:generated){ String w=c.word;
@@ -121,13 +121,13 @@ public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es
                     // gives 800 and passes, while 300 gives 1200 and blocks the repair; the long
                     // cast keeps the product from overflowing.
                     if(!diacriticMatches.isEmpty()&&diacriticMatches.get(0).frequency>=settings.minScore&&(diacriticMatches.size()<=1||(long)diacriticMatches.get(1).frequency*4<diacriticMatches.get(0).frequency))repair=diacriticMatches.get(0).word;
-                } if(repair!=null)return new SpellDecision(true,raw,TextUtils2.matchCase(raw,repair),"swedish_diacritic",Language.SWEDISH);}
+                } if(repair!=null)return new SpellDecision(true,raw,TextUtilsKt.matchCase(raw,repair),"swedish_diacritic",Language.SWEDISH);}
         }
         // Only a through z and the apostrophe count as Latin here, so words with digits or
         // non-ASCII letters are kept out of English fuzzy search.
         boolean latinOnly=true; for(i=0;i<word.length();i++){char c=word.charAt(i); if(!(( 'a'<=c&&c<'{')||c=='\''))latinOnly=false;} List<Language> fuzzyEnabled=verifiedFiltered; if(!latinOnly){fuzzyEnabled=new ArrayList<Language>(); for(Language lang:verifiedFiltered) if(lang!=Language.ENGLISH) fuzzyEnabled.add(lang);} if(fuzzyEnabled.isEmpty())return new SpellDecision(false,raw,raw,"fuzzy_disabled",null);
         // A capital letter outside a sentence start is taken as a proper noun.
-        if (Character.isUpperCase(raw.charAt(0)) && !TextUtils2.isSentenceStart(contextBefore)) return new SpellDecision(false, raw, raw, "proper_noun", null); if (word.length() < settings.fuzzyMinLength) return new SpellDecision(false, raw, raw, "low_confidence", null);
+        if (Character.isUpperCase(raw.charAt(0)) && !TextUtilsKt.isSentenceStart(contextBefore)) return new SpellDecision(false, raw, raw, "proper_noun", null); if (word.length() < settings.fuzzyMinLength) return new SpellDecision(false, raw, raw, "low_confidence", null);
         // With several languages, every language is asked for a suggestion and the results are
         // reconciled.
         SpellDecision decision; if (fuzzyEnabled.size() == 1) { decision = suggestForLanguage(raw, word, fuzzyEnabled.get(0));} else {
@@ -152,9 +152,9 @@ public static final List<String> englishSuffixes = CollectionsKt.listOf("s", "es
         // setting, scaled by shortWordMultiplier for words of five letters or fewer unless the
         // best candidate is a clear winner. With a confidence of 2.0, a best of 900 and a next of
         // 500 gives 1000, which is not below 900, so the result is ambiguous.
-        if(!candidates.isEmpty()){Pair best=candidates.get(0);long nextFrequency=candidates.size()>1?((Number)candidates.get(1).getSecond()).longValue():0L; if(settings.keepFirstLetter&&!DictionaryStore.startsAlike(word,(String)best.getFirst()))return new SpellDecision(false,raw,raw,"first_letter_changed",null); boolean clearWinner=DictionaryStore.typoDistance(word,(String)best.getFirst())>=4.0&&(candidates.size()<2||DictionaryStore.typoDistance(word,(String)candidates.get(1).getFirst())<2.0); double confidence=settings.dominance;if(word.length()<=5&&!clearWinner){confidence*=settings.shortWordMultiplier;} long bestFrequency=((Number)best.getSecond()).longValue(); if(nextFrequency>0L&&nextFrequency*confidence>=bestFrequency)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null); if(bestFrequency<settings.minScore)return new SpellDecision(false,raw,raw,"low_confidence",null); return new SpellDecision(true,raw,TextUtils2.matchCase(raw,(String)best.getFirst()),"single_edit_dominant",l);}
+        if(!candidates.isEmpty()){Pair best=candidates.get(0);long nextFrequency=candidates.size()>1?((Number)candidates.get(1).getSecond()).longValue():0L; if(settings.keepFirstLetter&&!DictionaryStore.startsAlike(word,(String)best.getFirst()))return new SpellDecision(false,raw,raw,"first_letter_changed",null); boolean clearWinner=DictionaryStore.typoDistance(word,(String)best.getFirst())>=4.0&&(candidates.size()<2||DictionaryStore.typoDistance(word,(String)candidates.get(1).getFirst())<2.0); double confidence=settings.dominance;if(word.length()<=5&&!clearWinner){confidence*=settings.shortWordMultiplier;} long bestFrequency=((Number)best.getSecond()).longValue(); if(nextFrequency>0L&&nextFrequency*confidence>=bestFrequency)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null); if(bestFrequency<settings.minScore)return new SpellDecision(false,raw,raw,"low_confidence",null); return new SpellDecision(true,raw,TextUtilsKt.matchCase(raw,(String)best.getFirst()),"single_edit_dominant",l);}
         // Two-edit search runs only when no single-edit candidate exists and the word is long
         // enough. The first result needs more than twice dominance times the second's frequency,
         // and at least four times the minimum score.
-        if(word.length()>=settings.twoEditMinLength){Iterable<Candidate> similar=d.generateEdits(word);List<Candidate> twoEdit=new ArrayList<Candidate>();for(Candidate c:similar)if(!DictionaryStore.isShortExtensionOf(word,c.word)&&(!settings.keepFirstLetter||DictionaryStore.startsAlike(word,c.word)))twoEdit.add(c);if(!twoEdit.isEmpty()){Candidate first=twoEdit.get(0);long second=twoEdit.size()>1?twoEdit.get(1).frequency:0L;if(!((double)second*settings.dominance*2<first.frequency)||first.frequency<settings.minScore*4)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null);return new SpellDecision(true,raw,TextUtils2.matchCase(raw,first.word),"two_edit_dominant",l);}} return new SpellDecision(false, raw, raw, "no_safe_candidate", null); }
+        if(word.length()>=settings.twoEditMinLength){Iterable<Candidate> similar=d.generateEdits(word);List<Candidate> twoEdit=new ArrayList<Candidate>();for(Candidate c:similar)if(!DictionaryStore.isShortExtensionOf(word,c.word)&&(!settings.keepFirstLetter||DictionaryStore.startsAlike(word,c.word)))twoEdit.add(c);if(!twoEdit.isEmpty()){Candidate first=twoEdit.get(0);long second=twoEdit.size()>1?twoEdit.get(1).frequency:0L;if(!((double)second*settings.dominance*2<first.frequency)||first.frequency<settings.minScore*4)return new SpellDecision(false,raw,raw,"ambiguous_candidates",null);return new SpellDecision(true,raw,TextUtilsKt.matchCase(raw,first.word),"two_edit_dominant",l);}} return new SpellDecision(false, raw, raw, "no_safe_candidate", null); }
 }

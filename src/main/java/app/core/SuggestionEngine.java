@@ -114,7 +114,7 @@ public final class SuggestionEngine
     {
         // currentWord yields the word ending at the cursor; an empty result means the cursor
         // follows a non-word character, and no split is returned.
-        final String word = TextUtils2.lastWord(text);
+        final String word = TextUtilsKt.lastWord(text);
         if (word.length() == 0)
         {
             return null;
@@ -181,12 +181,12 @@ public final class SuggestionEngine
         // passes; suggest trims the list further later. seen holds lowercased forms, so a
         // candidate differing only in case from an earlier one is rejected, and the first one is
         // kept. Once the list is full, seen is no longer updated.
-        if (list.size() < limit + 2 && seen.add(TextUtils2.normalizeLower(candidate)))
+        if (list.size() < limit + 2 && seen.add(TextUtilsKt.normalizeLower(candidate)))
         {
             // Typing two or more capitals uppercases the whole candidate, e.g. typed "TH" turns
             // "the" into "THE"; a single leading capital only raises the first letter, so typed
             // "T" gives "The".
-            if (typed.length() >= 2 && TextUtils2.isAllCapsWord(typed))
+            if (typed.length() >= 2 && TextUtilsKt.isAllCapsWord(typed))
             {
                 candidate = candidate.toUpperCase(Locale.ROOT);
             }
@@ -263,7 +263,7 @@ public final class SuggestionEngine
                                     "<s>".equals(ctx.word) ? "" : ctx.word;
                                 // Prefer the language detected from the context,
                                 // then the active one, then any loaded one.
-                                final Language detected = TextUtils2.detectLanguage(
+                                final Language detected = TextUtilsKt.detectLanguage(
                                     detectorWord,
                                     ctx.left + " " + detectorWord,
                                     new DictionaryHelper(0, dictionary));
@@ -528,7 +528,7 @@ public final class SuggestionEngine
                 {
                     result = Suggestions.EMPTY;
                 }
-                else if (TextUtils2.isAfterOpenQuote(late))
+                else if (TextUtilsKt.isAfterOpenQuote(late))
                 {
                     result = Suggestions.EMPTY;
                 }
@@ -540,7 +540,7 @@ public final class SuggestionEngine
                     // either way.
                     if (engine.suggestionSettings.correct
                         && engine.suggestionsEnabled
-                        && !engine.ignoredWords.contains(TextUtils2.normalizeLower(trailingWord)))
+                        && !engine.ignoredWords.contains(TextUtilsKt.normalizeLower(trailingWord)))
                     {
                         predicted = predictor.checkWord(trailingWord, late);
                     }
@@ -558,7 +558,7 @@ public final class SuggestionEngine
                     {
                         autoCorrect = null;
                     }
-                    final String typed = TextUtils2.normalizeLower(trailingWord);
+                    final String typed = TextUtilsKt.normalizeLower(trailingWord);
                     final HashSet seen = new HashSet<>();
                     // The typed word and the autocorrection are put into seen first, so neither is
                     // offered again as a candidate; typing "teh" corrected to "the" keeps both out
@@ -566,7 +566,7 @@ public final class SuggestionEngine
                     seen.add(typed);
                     if (autoCorrect != null)
                     {
-                        seen.add(TextUtils2.normalizeLower(autoCorrect));
+                        seen.add(TextUtilsKt.normalizeLower(autoCorrect));
                     }
                     final ArrayList list = new ArrayList<>();
 
@@ -579,7 +579,7 @@ public final class SuggestionEngine
                     synchronized (userWords)
                     {
                         userWords.load();
-                        final String prefix = TextUtils2.normalizeLower(typed);
+                        final String prefix = TextUtilsKt.normalizeLower(typed);
                         final Iterator iterator = SequencesKt.sorted(
                             SequencesKt.filter(CollectionsKt.asSequence(userWords.words),
                                 (kotlin.jvm.functions.Function1) new DictionaryHelper(2, prefix))).iterator();
@@ -620,7 +620,7 @@ public final class SuggestionEngine
                             Iterable fixes = Collections.emptyList();
                             if (languageDictionary != null)
                             {
-                                final String lower = TextUtils2.normalizeLower(trailingWord);
+                                final String lower = TextUtilsKt.normalizeLower(trailingWord);
                                 // Words shorter than 2 or longer than 40 characters after
                                 // lowercasing get no corrections from this language.
                                 if (lower.length() >= 2 && lower.length() <= 40)
@@ -661,7 +661,7 @@ public final class SuggestionEngine
                                     // adjusts its case.
                                     for (final String correction : CollectionsKt.take(corrections, 2))
                                     {
-                                        cased.add(TextUtils2.matchCase(trailingWord, correction));
+                                        cased.add(TextUtilsKt.matchCase(trailingWord, correction));
                                     }
                                     fixes = cased;
                                 }
@@ -786,7 +786,7 @@ public final class SuggestionEngine
             final CharSequence beforeBoundary = text.subSequence(0, text.length() - 1);
             // typedForm is the word as the user typed it, with straight apostrophes made curly.
             final String typedForm =
-                TextUtils2.lastWord(beforeBoundary).replace('\'', '\u2019');
+                TextUtilsKt.lastWord(beforeBoundary).replace('\'', '\u2019');
             // splitLastWord gives (word, text before it); a null split means nothing is learned.
             final Pair split = TextUtilsKt.tokenizeWord(beforeBoundary);
             found:
@@ -841,7 +841,7 @@ public final class SuggestionEngine
             final String word = (String) learned.getSecond();
             final String typed = (String) learned.getThird();
             // Words on the ignore list are never learned, and lastBigram stays null.
-            if (this.ignoredWords.contains(TextUtils2.normalizeLower(word)))
+            if (this.ignoredWords.contains(TextUtilsKt.normalizeLower(word)))
             {
                 return;
             }
@@ -870,8 +870,8 @@ public final class SuggestionEngine
                     // Remember a capitalized form the user typed mid-sentence
                     if (!prev.equals("<s>") && typed.length() > 0
                         && Character.isUpperCase(typed.charAt(0))
-                        && TextUtils2.normalizeLower(typed).equals(word)
-                        && !TextUtils2.isAllCapsWord(typed))
+                        && TextUtilsKt.normalizeLower(typed).equals(word)
+                        && !TextUtilsKt.isAllCapsWord(typed))
                     {
                         counts.labels.put(word, typed);
                     }
@@ -932,7 +932,7 @@ public final class SuggestionEngine
         final boolean endsWord;
         // endsWord needs a word character right before the cursor and no non-empty selection; a
         // negative selectionStart counts as no selection.
-        if (text.length() > 0 && TextUtils2.isWordChar(text.charAt(text.length() - 1)))
+        if (text.length() > 0 && TextUtilsKt.isWordChar(text.charAt(text.length() - 1)))
         {
             final TypoInputMethodService service = ed.service;
             final int selectionStart = service.cursorStart;
@@ -957,7 +957,7 @@ public final class SuggestionEngine
             {
                 final String word = (String) split.getFirst();
                 final CharSequence before = (CharSequence) split.getSecond();
-                final String normalized = TextUtils2.normalizeLower(word);
+                final String normalized = TextUtilsKt.normalizeLower(word);
                 if (!this.ignoredWords.contains(normalized))
                 {
                     final SpellChecker checker = this.callbacks.service.predictor;

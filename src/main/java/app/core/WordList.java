@@ -20,13 +20,13 @@ public final class WordList {
 
 	public final synchronized void add(String w) {
 		load();
-		w = TextUtils2.normalizeLower(StringsKt.trim(w).toString());
+		w = TextUtilsKt.normalizeLower(StringsKt.trim(w).toString());
 		// Words that end up empty, longer than 40 characters or containing a non-word character
 		// are ignored.
 		if (w.length() <= 0 || w.length() > 40) return;
 		for (int i = 0, len = w.length(); i < len; i++) {
 			char c = w.charAt(i);
-			if (!TextUtils2.isWordChar(c)) return;
+			if (!TextUtilsKt.isWordChar(c)) return;
 		}
 		// Appended only when new to the set; a failed write is ignored and the word stays in
 		// memory.
@@ -40,7 +40,7 @@ public final class WordList {
 
 	public final synchronized boolean contains(String w) {
 		load();
-		w = TextUtils2.normalizeLower(w);
+		w = TextUtilsKt.normalizeLower(w);
 		return words.contains(w);
 	}
 
@@ -55,7 +55,7 @@ public final class WordList {
 					String t = StringsKt.trim(line).toString();
 					// Reading applies the same 1–40 length limit as add, but no character check.
 					if (t.length() <= 0 || t.length() > 40) continue;
-					String s = TextUtils2.normalizeLower(t);
+					String s = TextUtilsKt.normalizeLower(t);
 					words.add(s);
 				}
 			}

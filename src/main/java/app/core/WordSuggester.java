@@ -85,7 +85,7 @@ public final class WordSuggester {
         if (Arrays.binarySearch(this.words, word) >= 0)
             return true;
 
-        Set stopwords = TextUtils2.SWEDISH_STOPWORDS;
+        Set stopwords = TextUtilsKt.SWEDISH_STOPWORDS;
 
         // FNV-1a over the characters followed by a 64-bit mix; the upper half is looked up in the sorted hash table
         long h = -3750763034362895579L;
@@ -259,7 +259,7 @@ public final class WordSuggester {
                                         candidate.charAt(0) == word.charAt(1) &&
                                         candidate.charAt(1) == word.charAt(0)
                 )) {
-                    Set stopwords = TextUtils2.SWEDISH_STOPWORDS;
+                    Set stopwords = TextUtilsKt.SWEDISH_STOPWORDS;
                     String s1 = word;
                     String s2 = candidate;
 

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnection;
 import app.core.ClipItem;
 import app.core.SpellChecker;
 import app.core.SuggestionEngine;
-import app.core.TextUtils2;
+import app.core.TextUtilsKt;
 
 import com.selmevik.typo.keyboard.ime.TypoInputMethodService;
 
@@ -84,7 +84,7 @@ public final class ChoiceClickHandler implements View.OnClickListener {
               if (controller.suggestionSettings.learn) {
                 controller.personalDictionary.add(text);
               } else {
-                controller.ignoredWords.add(TextUtils2.normalizeLower(text));
+                controller.ignoredWords.add(TextUtilsKt.normalizeLower(text));
               }
             }
           }

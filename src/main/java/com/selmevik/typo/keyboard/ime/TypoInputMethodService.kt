@@ -41,7 +41,7 @@ import app.core.DictionaryLoader
 import app.core.FieldPolicy
 import app.core.Language
 import app.core.SpellChecker
-import app.core.TextUtils2
+import app.core.TextUtilsKt
 import app.core.SuggestionEngine
 import app.core.Suggestions
 import app.core.WordList
@@ -944,7 +944,7 @@ class TypoInputMethodService : InputMethodService() {
                 if (controller.suggestionSettings.learn) {
                     controller.personalDictionary.add(undo.original)
                 } else {
-                    controller.ignoredWords.add(TextUtils2.normalizeLower(undo.original))
+                    controller.ignoredWords.add(TextUtilsKt.normalizeLower(undo.original))
                 }
                 val pair = controller.lastBigram
                 if (pair != null) {

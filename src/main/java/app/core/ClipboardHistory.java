@@ -18,8 +18,7 @@ public final class ClipboardHistory {
     public final long maxAgeMillis = 0x36ee80L;
 
     public ClipboardHistory() {
-		SystemClock2 clock = SystemClock2.INSTANCE;
-		this.clock = clock;
+		this.clock = WallClock.INSTANCE;
         items = new ArrayList();
         nextId = 1L;
     }
@@ -50,28 +49,26 @@ public final class ClipboardHistory {
             } catch (IllegalArgumentException illegalargumentexception) {
             	continue;
             }
-			String s1 = decoded;
-			
-            if (StringsKt.isBlank(s1)){
+            if (StringsKt.isBlank(decoded)){
             	continue;
             }
             
-            boolean flag = false;
+            boolean present = false;
             if (items != null && items.isEmpty()){
-            	items.add(new ClipItem(nextId++, s1, time, true));
+            	items.add(new ClipItem(nextId++, decoded, time, true));
 				continue;
             }
             
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
-                if (!((ClipItem) iterator.next()).text.equals(s1))
+                if (!((ClipItem) iterator.next()).text.equals(decoded))
                     continue;
-                flag = true;
+                present = true;
                 break;
             }
 
-            if (!flag) {
-                items.add(new ClipItem(nextId++, s1, time, true));
+            if (!present) {
+                items.add(new ClipItem(nextId++, decoded, time, true));
             }
         }
     }
@@ -80,9 +77,9 @@ public final class ClipboardHistory {
     public final synchronized String exportPinned() {
 		Function1 action;
         ArrayList<ClipItem> list = new ArrayList<ClipItem>();
-        for (ClipItem iter_item : (ArrayList<ClipItem>) items) {
-            if (iter_item.pinned) {
-				list.add(iter_item);
+        for (ClipItem item : (ArrayList<ClipItem>) items) {
+            if (item.pinned) {
+				list.add(item);
             }
         }
 
@@ -92,7 +89,7 @@ public final class ClipboardHistory {
     }
 
     public final synchronized void evictExpired() {
-        long test = clock.invoke().longValue();
-        CollectionsKt.removeAll(items, new ExpiredItemFilter(test, this));
+        long now = clock.invoke().longValue();
+        CollectionsKt.removeAll(items, new ExpiredItemFilter(now, this));
     }
 }

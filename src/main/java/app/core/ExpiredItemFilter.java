@@ -6,9 +6,9 @@ public final class ExpiredItemFilter implements Function1 {
     public final long now;
     public final ClipboardHistory history;
 
-    public ExpiredItemFilter(long key, ClipboardHistory clipboardhistory) {
-        now = key;
-        history = clipboardhistory;
+    public ExpiredItemFilter(long now, ClipboardHistory history) {
+        this.now = now;
+        this.history = history;
     }
 
     @Override

@@ -4,8 +4,8 @@ import kotlin.jvm.functions.Function1;
 public final class ItemIdFilter implements Function1 {
     public final long itemId;
 
-    public ItemIdFilter(long key) {
-        itemId = key;
+    public ItemIdFilter(long itemId) {
+        this.itemId = itemId;
     }
 
     @Override

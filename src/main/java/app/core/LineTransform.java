@@ -18,18 +18,17 @@ public final class LineTransform implements Function1 {
         switch (kind) {
         case 0:
             ClipItem clipitem = (ClipItem)obj;
-            obj = Base64.getEncoder();
             byte bytes[] = clipitem.text.getBytes(Charsets.UTF_8);
-            obj = ((Base64.Encoder) (obj)).encodeToString(bytes);
-            return (new StringBuilder(String.valueOf(clipitem.time))).append("\t").append(((String) (obj))).append("\n").toString();
+            String encoded = Base64.getEncoder().encodeToString(bytes);
+            return new StringBuilder(String.valueOf(clipitem.time)).append("\t").append(encoded).append("\n").toString();
 
         case 1:
             String s = (String)obj;
             return StringsKt.trim(s).toString();
 
         default:
-            String s1 = (String)obj;
-            return Boolean.valueOf(s1.length() > 0 && !StringsKt.startsWith(s1, "#", false));
+            String line = (String)obj;
+            return Boolean.valueOf(line.length() > 0 && !StringsKt.startsWith(line, "#", false));
         }
     }
 }

@@ -19,25 +19,24 @@ public final class RankingComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-		Object context2 =context;
 		switch (mode) {
 		case 0:		
-			return TextUtilsKt.compareNullable(((String[]) ((Ref.ObjectRef) context2).element)[((Number) first)
+			return TextUtilsKt.compareNullable(((String[]) ((Ref.ObjectRef) context).element)[((Number) first)
 					.intValue()],		
-					((String[]) ((Ref.ObjectRef) context2).element)[((Number) second)
+					((String[]) ((Ref.ObjectRef) context).element)[((Number) second)
 							.intValue()]);
 		case 1: {
-			int i = ((CandidateOrder) context2).compare(first, second);
+			int i = ((CandidateOrder) context).compare(first, second);
 			if (i != 0)
 				return i;
 			return TextUtilsKt.compareNullable((Comparable) ((Map.Entry) first).getKey(), (Comparable) ((Map.Entry) second).getKey());
 		}
 		default:
-			double d = ((Candidate) second).frequency
-	                * DictionaryStore.typoDistance((String) context2, ((Candidate) second).word);
-	            double d1 = ((Candidate) first).frequency
-	                * DictionaryStore.typoDistance((String) context2, ((Candidate) first).word);
-	            return TextUtilsKt.compareNullable(Double.valueOf(d), Double.valueOf(d1));
+			double secondScore = ((Candidate) second).frequency
+	                * DictionaryStore.typoDistance((String) context, ((Candidate) second).word);
+	            double firstScore = ((Candidate) first).frequency
+	                * DictionaryStore.typoDistance((String) context, ((Candidate) first).word);
+	            return TextUtilsKt.compareNullable(Double.valueOf(secondScore), Double.valueOf(firstScore));
 		
 		}
 	}

@@ -21,7 +21,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 // noinspection All
 public final class WordSuggester {
@@ -68,12 +67,12 @@ public final class WordSuggester {
      * shared across all edit kinds, so a string reached by two different edits is looked up and
      * added once; hashSet.add returning false marks the repeat.
      */
-    public static final void addIfKnown(String s, HashSet hashSet, WordSuggester trigramSuggester, ArrayList arrayList, String word) {
+    public static final void addIfKnown(String s, HashSet hashSet, WordSuggester suggester, ArrayList arrayList, String word) {
         if (word.length() < 2 || word.equals(s) || !hashSet.add(word))
             return;
-        int index = Arrays.binarySearch(trigramSuggester.words, word);
+        int index = Arrays.binarySearch(suggester.words, word);
         if (index >= 0)
-            arrayList.add(new Candidate(trigramSuggester.words[index], trigramSuggester.frequencies[index], 1));
+            arrayList.add(new Candidate(suggester.words[index], suggester.frequencies[index], 1));
     }
 
     /**
@@ -84,8 +83,6 @@ public final class WordSuggester {
     public final boolean isKnown(String word) {
         if (Arrays.binarySearch(this.words, word) >= 0)
             return true;
-
-        Set stopwords = TextUtilsKt.SWEDISH_STOPWORDS;
 
         // FNV-1a over the characters followed by a 64-bit mix; the upper half is looked up in the sorted hash table
         long h = -3750763034362895579L;
@@ -248,48 +245,43 @@ public final class WordSuggester {
                         Math.abs(candidate.length() - n) > 2)
                     continue;
 
-                String prefix2 = word.substring(0, 1);
-                Intrinsics.checkNotNullExpressionValue(prefix2, "substring(...)");
 
                 // Under the second-letter prefix, a candidate is kept only if its first two
                 // letters are word's first two swapped. For example, word "esparate" accepts
                 // candidates starting with "se".
-                if (prefix.equals(prefix2) || (
+                if (prefix.equals(first) || (
                                 candidate.length() > 1 &&
                                         candidate.charAt(0) == word.charAt(1) &&
                                         candidate.charAt(1) == word.charAt(0)
                 )) {
-                    Set stopwords = TextUtilsKt.SWEDISH_STOPWORDS;
-                    String s1 = word;
-                    String s2 = candidate;
 
                     int distance;
                     distanceCheck:
                     {
-                        if (Math.abs(s1.length() - s2.length()) > 2) {
+                        if (Math.abs(word.length() - candidate.length()) > 2) {
                             distance = 3;
                         } else {
                             // Three rolling rows replace the full matrix: previousRow holds row-1,
                             // twoRowsBack holds row-2 for the transposition step, and currentRow
                             // is the row being written. Row 0 is just the column index.
-                            int[] twoRowsBack = new int[s2.length() + 1];
-                            int[] previousRow = new int[s2.length() + 1];
+                            int[] twoRowsBack = new int[candidate.length() + 1];
+                            int[] previousRow = new int[candidate.length() + 1];
                             for (int col = 0; col < previousRow.length; col++) {
                                 previousRow[col] = col;
                             }
-                            int[] currentRow = new int[s2.length() + 1];
+                            int[] currentRow = new int[candidate.length() + 1];
 
-                            int rows = s1.length();
+                            int rows = word.length();
                             if (1 <= rows) {
                                 int row = 1;
                                 while (true) {
                                     currentRow[0] = row;
-                                    int cols = s2.length();
+                                    int cols = candidate.length();
                                     int rowMin = row;
 
                                     for (int col = 1; col <= cols; col++) {
                                         int prevCol = col - 1;
-                                        int cost = s1.charAt(row - 1) == s2.charAt(prevCol) ? 0 : 1;
+                                        int cost = word.charAt(row - 1) == candidate.charAt(prevCol) ? 0 : 1;
                                         int best = Math.min(previousRow[col] + 1,
                                                 Math.min(currentRow[prevCol] + 1, previousRow[prevCol] + cost));
 
@@ -297,8 +289,8 @@ public final class WordSuggester {
                                             int twoBack = col - 2;
                                             // A swap of two adjacent letters costs one, taken from
                                             // the cell two rows and two columns back.
-                                            if (s1.charAt(row - 1) == s2.charAt(twoBack) &&
-                                                    s1.charAt(row - 2) == s2.charAt(prevCol)) {
+                                            if (word.charAt(row - 1) == candidate.charAt(twoBack) &&
+                                                    word.charAt(row - 2) == candidate.charAt(prevCol)) {
                                                 best = Math.min(best, twoRowsBack[twoBack] + 1);
                                             }
                                         }
@@ -332,7 +324,7 @@ public final class WordSuggester {
                             // The last cell of the last row is the distance. For example,
                             // "seperete" against "separate" differs at two positions, yields 2,
                             // and is added.
-                            distance = previousRow[s2.length()];
+                            distance = previousRow[candidate.length()];
                         }
                     }
 

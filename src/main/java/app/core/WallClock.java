@@ -7,10 +7,10 @@ import kotlin.jvm.internal.ClassReference;
 import kotlin.jvm.internal.PackageReference;
 import java.io.Serializable;
 
-public final class SystemClock2 implements Function0<Long>, Serializable {
-    public static final SystemClock2 INSTANCE = new SystemClock2();
+public final class WallClock implements Function0<Long>, Serializable {
+    public static final WallClock INSTANCE = new WallClock();
     public final boolean kotlinReflection = false;
-    public transient SystemClock2 resolved;
+    public transient WallClock resolved;
     public final int revision = 0;
 
 	@Override
@@ -31,14 +31,14 @@ public final class SystemClock2 implements Function0<Long>, Serializable {
     public final boolean equals(Object obj) {
         if (obj == this)
             return true;
-        if (obj instanceof SystemClock2) {
-            SystemClock2 systemclock2 = (SystemClock2) obj;
-            if (revision == systemclock2.revision && CallableReference.NO_RECEIVER.equals(CallableReference.NO_RECEIVER) && delegate().equals(systemclock2.delegate()))
+        if (obj instanceof WallClock) {
+            WallClock other = (WallClock) obj;
+            if (revision == other.revision && CallableReference.NO_RECEIVER.equals(CallableReference.NO_RECEIVER) && delegate().equals(other.delegate()))
                 return true;
             return false;
         }
-        if (obj instanceof SystemClock2) {
-            SystemClock2 resolvedClock;
+        if (obj instanceof WallClock) {
+            WallClock resolvedClock;
             if (resolved == null) {
                 resolved = this;
             }
@@ -60,9 +60,9 @@ public final class SystemClock2 implements Function0<Long>, Serializable {
         if (resolved == null) {
             resolved = this;
         }
-        SystemClock2 systemclock2 = resolved;
-        if (systemclock2 != this) {
-            return systemclock2.toString();
+        WallClock resolvedClock = resolved;
+        if (resolvedClock != this) {
+            return resolvedClock.toString();
         } else {
             return "function currentTimeMillis (Kotlin reflection is not available)";
         }

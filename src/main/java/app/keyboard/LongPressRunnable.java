@@ -4,6 +4,7 @@
  */
 package app.keyboard;
 
+import android.view.HapticFeedbackConstants;
 import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
@@ -14,25 +15,25 @@ import java.util.HashMap;
  */
 public final class LongPressRunnable implements Runnable {
 
-  public final KeyboardView service;
+  public final KeyboardView view;
 
   public final KeyState key;
 
   public final Function0 callback;
 
-  public LongPressRunnable(KeyboardView service, KeyState key, Function0 callback) {
-    this.service = service;
+  public LongPressRunnable(KeyboardView view, KeyState key, Function0 callback) {
+    this.view = view;
     this.key = key;
     this.callback = callback;
   }
 
   @Override
   public final void run() {
-    HashMap pointers = this.service.activePointers;
+    HashMap pointers = this.view.activePointers;
     KeyState heldKey = this.key;
     if (pointers.containsValue(heldKey)) {
       heldKey.pressed = true;
-      this.service.performHapticFeedback(0);
+      this.view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
       this.callback.invoke();
     }
   }

@@ -7,15 +7,15 @@ package app.keyboard;
 /** Deletes once and re-posts itself every 55 ms. */
 public final class RepeatRunnable implements Runnable {
 
-  public final KeyboardView service;
+  public final KeyboardView view;
 
-  public RepeatRunnable(KeyboardView service) {
-    this.service = service;
+  public RepeatRunnable(KeyboardView view) {
+    this.view = view;
   }
 
   @Override
   public final void run() {
-    this.service.service.handleBackspace();
-    this.service.handler.postDelayed(this, 55L);
+    this.view.service.handleBackspace();
+    this.view.handler.postDelayed(this, 55L);
   }
 }

@@ -413,7 +413,7 @@ class TypoInputMethodService : InputMethodService() {
         keyboardView =
             KeyboardView(this, this).also {
                 // -1 is MATCH_PARENT: the keys take the full width and their own height.
-                body.addView(it, FrameLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT))
+                body.addView(it, FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             }
 
         // --- Clipboard panel ---
@@ -457,13 +457,13 @@ class TypoInputMethodService : InputMethodService() {
                 orientation = LinearLayout.VERTICAL
                 setBackgroundColor(getColor(R.color.kb_background))
                 visibility = View.GONE
-                addView(cbHeader, LinearLayout.LayoutParams(-1, (44 * density).toInt()))
-                addView(scroll, LinearLayout.LayoutParams(-1, 0, 1f))
+                addView(cbHeader, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (44 * density).toInt()))
+                addView(scroll, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
             }
         body.addView(clipboardPanel)
 
         root.addView(strip)
-        root.addView(body, LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT))
+        root.addView(body, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         // Must run after keyboardView is assigned; updateLayout returns early without a view.
         updateLayout()
         return root
@@ -1161,7 +1161,7 @@ class TypoInputMethodService : InputMethodService() {
             // Overlay exactly the keys' height; the keys stay measured behind.
             val h = if (keys.height > 0) keys.height else keys.measuredHeight
             panel.layoutParams =
-                FrameLayout.LayoutParams(-1, if (h > 0) h else (260 * resources.displayMetrics.density).toInt())
+                FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, if (h > 0) h else (260 * resources.displayMetrics.density).toInt())
             refreshClipboardPanel(true)
             panel.visibility = View.VISIBLE
             keys.visibility = View.INVISIBLE
@@ -1259,7 +1259,7 @@ class TypoInputMethodService : InputMethodService() {
                     setBackgroundResource(R.drawable.clip_item)
                     setPadding((12 * density).toInt(), (10 * density).toInt(), (12 * density).toInt(), (10 * density).toInt())
                     layoutParams =
-                        LinearLayout.LayoutParams(-1, -2).apply {
+                        LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                             topMargin = (6 * density).toInt()
                         }
                     // The spoken description uses only the first 80 chars of the clip.

@@ -114,9 +114,8 @@ public final class CountCache {
 	}
 
 	public final void trim() {
-		HashMap<String, HashMap<String, Integer>> counts2 = counts;
 		List<Triple> all = new ArrayList<>();
-		for (Map.Entry<String, HashMap<String, Integer>> e : counts2.entrySet()) {
+		for (Map.Entry<String, HashMap<String, Integer>> e : counts.entrySet()) {
 			String w1 = e.getKey();
 			Map<String, Integer> m = e.getValue();
 			List<Triple> l = new ArrayList<>(m.size());
@@ -137,14 +136,14 @@ public final class CountCache {
 		for (Triple rem : removeList) {
 			String w1 = (String) rem.getFirst();
 			String w2 = (String) rem.getSecond();
-			HashMap<String, Integer> m = counts2.get(w1);
+			HashMap<String, Integer> m = counts.get(w1);
 			if (m == null) continue;
 			if (m.remove(w2) != null) size -= 1;
 			// Drops a first word once it has no second words left.
-			if (m.isEmpty()) counts2.remove(w1);
+			if (m.isEmpty()) counts.remove(w1);
 		}
 		Set<String> tokens = new HashSet<>();
-		Collection<HashMap<String, Integer>> maps = counts2.values();
+		Collection<HashMap<String, Integer>> maps = counts.values();
 		for (Map<String, Integer> m : maps) {
 			java.util.Set<String> keys = m.keySet();
 			tokens.addAll(keys);

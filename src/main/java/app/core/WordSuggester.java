@@ -245,7 +245,6 @@ public final class WordSuggester {
                         Math.abs(candidate.length() - n) > 2)
                     continue;
 
-
                 // Under the second-letter prefix, a candidate is kept only if its first two
                 // letters are word's first two swapped. For example, word "esparate" accepts
                 // candidates starting with "se".
@@ -254,7 +253,6 @@ public final class WordSuggester {
                                         candidate.charAt(0) == word.charAt(1) &&
                                         candidate.charAt(1) == word.charAt(0)
                 )) {
-
                     int distance;
                     distanceCheck:
                     {
